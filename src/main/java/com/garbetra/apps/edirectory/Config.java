@@ -12,8 +12,8 @@ public class Config {
     // package level for provider
     public static final String CONTENT_AUTHORITY = "com.zaltenix.android.apps.edirectory.provider";
 
-    // http://directoryURL
-    public static final String BASE_URL = "http://www.directory-site.example";
+    // http://directoryURL; the system property edirectory.base_url overrides it
+    public static final String BASE_URL = System.getProperty("edirectory.base_url", "http://www.directory-site.example");
 
     // IAPP url
     public static final String IAPP_PATH = BASE_URL + "/iapp/m6400";

@@ -76,9 +76,9 @@ public class Session {
             mListener.onCompleted(true, null);
         }
         else{
-            AKRequester.Builder<AKConfig> builder = new AKRequester.Builder<AKConfig>(context, AKConfig.class);
+            AKRequester.Builder<AKObject> builder = new AKRequester.Builder<AKObject>(context, AKConfig.class);
 
-            AKRequester<AKConfig> requester= builder.create();
+            AKRequester<AKObject> requester= builder.create();
 
             requester.run(new LoadConfCallback(context));
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.garbetra.apps.edirectory.Config;
 import com.garbetra.apps.edirectory.EdirectoryJNI;
 import com.garbetra.apps.edirectory.arcaKit.annotation.AKEntity;
 import com.garbetra.apps.edirectory.arcaKit.constants.AKSearchBy;
@@ -60,7 +61,7 @@ public class AKRequester<T extends AKObject> extends Handler
         // earlier request still in flight go to the new callback.
         this.userCallback = callback;
         mHttpConnection
-          .get("https://www.directory-api.example/API/api2.php?" + this.query);
+          .get(Config.API_PATH + "?" + this.query);
     }
 
     /**
@@ -71,7 +72,7 @@ public class AKRequester<T extends AKObject> extends Handler
         // Same endpoint as run(), but the encoded query is the request body instead of the URL.
         this.userCallback = callback;
         mHttpConnection
-                .post("https://www.directory-api.example/API/api2.php" , this.query);
+                .post(Config.API_PATH , this.query);
     }
 
     /**
@@ -123,7 +124,7 @@ public class AKRequester<T extends AKObject> extends Handler
             AKEntity ak = entity.getAnnotation(AKEntity.class);
 
             params = Maps.newHashMap();
-            params.put("key" , "YOUR_API_KEY");
+            params.put("key" , Config.API_KEY);
             params.put("device", "android");
             params.put("edir_lang", mContext.getString(R.string.edir_lang));
             if (ak != null)
@@ -297,7 +298,7 @@ public class AKRequester<T extends AKObject> extends Handler
             // Encoding happens here, so later setter calls on this builder do not affect the
             // requester returned below.
             String query = createQuery(params);
-            EdirectoryJNI.buildApiUrl(mContext, "https://www.directory-api.example/API/api2.php" + query);
+            EdirectoryJNI.buildApiUrl(mContext, Config.API_PATH + query);
             // Raw constructor call; the result is unchecked against T.
             return new AKRequester(mContext, cls, query);
         }

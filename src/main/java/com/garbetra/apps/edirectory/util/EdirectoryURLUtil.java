@@ -1,5 +1,7 @@
 package com.garbetra.apps.edirectory.util;
 
+import com.garbetra.apps.edirectory.Config;
+
 /**
  * Util dynamically built of urls for the system
  *
@@ -7,11 +9,11 @@ package com.garbetra.apps.edirectory.util;
 public class EdirectoryURLUtil {
 
 	public static String buildIappUrl(String path) {
-		return new StringBuilder().append("http://www.directory-site.example").append("/iapp/m6400").append(path).toString();
+		return new StringBuilder().append(Config.IAPP_PATH).append(path).toString();
 	}
 
 	public static String getApiUrl() {
-		return new StringBuilder().append("http://www.directory-site.example").append("/API/api2.php").toString();
+		return new StringBuilder().append(Config.API_PATH).toString();
 	}
 
 }

@@ -63,6 +63,7 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
         mListView = (ListView) findViewById(android.R.id.list);
         mListView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         mListView.setAdapter(mAdapter);
+        mListView.setOnScrollListener(this);
         loadNextPage();
     }
 
@@ -123,6 +124,7 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
         if (reviews != null) {
             mCheckins.addAll(reviews);
         }
+        loading = false;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -143,8 +145,8 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
         if (!loading && totalItemCount < totalResults) {
             if (firstVisibleItem + visibleItemCount >= totalItemCount - (resultPerPage / 2)) {
                 loadNextPage();
-                // loading is never set back to false, so at most one extra page is requested by
-                // scrolling.
+                // onRequestCompleted sets loading back to false, so the next page is asked for
+                // only once this one has arrived.
                 loading = true;
             }
         }

@@ -32,6 +32,7 @@ import com.garbetra.apps.edirectory.ui.detail.SupportMapFragment;
 import com.garbetra.apps.edirectory.util.AppUtils;
 import com.garbetra.apps.edirectory.util.Dialogs;
 import com.garbetra.apps.edirectory.util.MapHelper;
+import com.garbetra.apps.edirectory.util.NotificationHelper;
 import com.garbetra.apps.edirectory.util.UIUtils;
 import com.zaltenix.R;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -123,6 +124,7 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 						}).create().show();
 					} else {
 						setupFragments();
+						new NotificationHelper(MapSearchActivity.this).checkNewNotifications();
 					}
 
 				}

@@ -90,6 +90,7 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 		mListView = (ListView) findViewById(android.R.id.list);
 		mListView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
 		mListView.setAdapter(mAdapter);
+		mListView.setOnScrollListener(this);
 
 		loadNextPage();
 	}
@@ -149,6 +150,7 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 			// Reviews are appended, so pages must arrive in order and each only once.
 			mReviews.addAll(reviews);
 		}
+		loading = false;
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -164,8 +166,8 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// The loading flag is set but never cleared here, so at most one scroll-triggered load
-		// happens.
+		// The loading flag holds back further loads until the requested page arrives, when
+		// onRequestCompleted clears it.
 		if (!loading && totalItemCount < totalResults) {
 			// Triggers when the last visible row is within half a page of the end. For example,
 			// with 10 per page and 20 items, it fires once row 15 is visible.

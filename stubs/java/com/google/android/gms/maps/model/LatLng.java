@@ -1,0 +1,45 @@
+// Stand-in for Google Play services Maps (com.google.android.gms.maps.model.LatLng); not the real library.
+package com.google.android.gms.maps.model;
+
+/**
+ * A point in degrees. Latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180).
+ */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        if (-180 <= longitude && longitude < 180) {
+            this.longitude = longitude;
+        } else {
+            this.longitude = ((longitude - 180) % 360 + 360) % 360 - 180;
+        }
+        this.latitude = Math.max(-90, Math.min(90, latitude));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof LatLng)) {
+            return false;
+        }
+        LatLng other = (LatLng) o;
+        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+    }
+
+    @Override
+    public int hashCode() {
+        long lat = Double.doubleToLongBits(latitude);
+        long lng = Double.doubleToLongBits(longitude);
+        return 31 * (int) (lat ^ (lat >>> 32)) + (int) (lng ^ (lng >>> 32));
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
