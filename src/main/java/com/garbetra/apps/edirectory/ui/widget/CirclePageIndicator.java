@@ -15,9 +15,9 @@ import android.view.View;
  */
 public class CirclePageIndicator extends View implements PageIndicator {
 
-	private static final int PAGE_COLOR = 0x80FFFFFF;
+	private static final int PAGE_COLOR = 0xFFFFFFFF;
 	private static final int STROKE_COLOR = 0xFF888888;
-	private static final int FILL_COLOR = 0xFFFFFFFF;
+	private static final int FILL_COLOR = 0xFF444444;
 
 	private final Paint mPaintPage = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
