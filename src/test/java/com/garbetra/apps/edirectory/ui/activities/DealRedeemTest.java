@@ -1,0 +1,146 @@
+package com.garbetra.apps.edirectory.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garbetra.apps.edirectory.Session;
+import com.garbetra.apps.edirectory.StubServer;
+import com.garbetra.apps.edirectory.arcaKit.iapp.Profile;
+import com.garbetra.apps.edirectory.arcaKit.model.AKDeal;
+import com.garbetra.apps.edirectory.util.ProfileHelper;
+import com.zaltenix.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DealRedeemTest {
+
+    /** A logged-in user redeems a deal, sees the code and forwards it by e-mail. */
+    @Test
+    public void redeemShowsTheCode() throws Exception {
+        ready();
+        login("1", "Demo User", "demo@example.com");
+        final Activity detail = deal(22);
+        assertEquals("Redeem", text(detail, R.id.redeemButton));
+
+        detail.findViewById(R.id.redeemButton).performClick();
+        StubServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(detail).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("View my redeem code", text(detail, R.id.redeemButton));
+        Activity redeem = open(detail);
+        String code = text(redeem, R.id.redeemCode);
+        assertTrue(code, code.matches("[A-Z0-9]{8}"));
+        assertEquals("Coffee and a pastry for $4", text(redeem, R.id.title));
+
+        redeem.findViewById(R.id.forwardEmailButton).performClick();
+        Intent mail = shadowOf(redeem).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/html", mail.getType());
+        assertEquals("Redeem code for COFFEE AND A PASTRY FOR $4", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("Business: COPPER KETTLE CAFE") && body.contains("Redeem code: " + code));
+    }
+
+    /**
+     * Logged out, redeem asks to log in first and then tries; a deal with none left is refused; a
+     * deal already redeemed by the user shows its code without asking the server again.
+     */
+    @Test
+    public void redeemLogsInFirstIsRefusedOrShowsTheKeptCode() throws Exception {
+        ready();
+        final Activity detail = deal(24);
+        detail.findViewById(R.id.redeemButton).performClick();
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("login", false));
+
+        login("1", "Demo User", "demo@example.com");
+        shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
+        StubServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                return alert.isShowing() && "The deal could not be redeemed.".equals(
+                        String.valueOf(shadowOf(alert).getMessage()));
+            }
+        });
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("Redeem", text(detail, R.id.redeemButton));
+
+        login("2", "Jane Roe", "jane.roe@example.com");
+        Activity kept = deal(24);
+        assertEquals("View my redeem code", text(kept, R.id.redeemButton));
+        kept.findViewById(R.id.redeemButton).performClick();
+        Intent shown = shadowOf(kept).getNextStartedActivity();
+        assertEquals("K7M2Q9XA", ((AKDeal) shown.getSerializableExtra(DealRedeemActivity.EXTRA_AKDEAL))
+                .getRedeemCode());
+    }
+
+    /** Starts the server and loads the settings as the map screen does. */
+    private static void ready() throws Exception {
+        StubServer.start();
+        if (Session.getInstace().getGeneralConf() == null) {
+            final boolean[] loaded = new boolean[1];
+            Session.getInstace().loadConf(Robolectric.buildActivity(Activity.class).setup().get(),
+                    new Session.OnLoadConfListener() {
+                        public void onCompleted(boolean isLoaded, String error) {
+                            loaded[0] = isLoaded;
+                        }
+                    });
+            StubServer.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return loaded[0];
+                }
+            });
+        }
+    }
+
+    /** Stores the account as the app's login does. */
+    private static void login(String id, String name, String email) {
+        Profile p = new Profile();
+        p.setId(id);
+        p.setName(name);
+        p.setUsername(email);
+        p.setEmail(email);
+        p.setLogged(true);
+        new ProfileHelper(RuntimeEnvironment.getApplication()).storeProfile(p);
+    }
+
+    private static Activity deal(long id) throws Exception {
+        final Activity a = Robolectric.buildActivity(DealDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("deal_id", id))
+                .setup().get();
+        StubServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(a, R.id.title).length() > 0;
+            }
+        });
+        return a;
+    }
+
+    private static Activity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(DealRedeemActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DealRedeemActivity.class, next).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
