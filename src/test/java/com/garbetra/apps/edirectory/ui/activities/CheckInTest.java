@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +21,8 @@ import com.garbetra.apps.edirectory.arcaKit.model.AKCheckin;
 import com.garbetra.apps.edirectory.util.ProfileHelper;
 import com.zaltenix.R;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,23 +43,18 @@ public class CheckInTest {
         int before = Integer.parseInt(text(detail, R.id.checkin_count));
 
         detail.findViewById(R.id.check_in).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         String tip = "Great soup " + System.nanoTime();
-        sendTip(tip);
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Check-in sent.".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        ((EditText) dialog.findViewById(R.id.comment)).setText(tip);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.waitFor(() -> "Check-in sent.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(String.valueOf(before + 1), text(detail, R.id.checkin_count));
         assertEquals("Check-ins", text(detail, R.id.check_in_label));
 
         detail.findViewById(R.id.check_in_list).performClick();
         final ListView list = list(open(detail));
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() > 0;
-            }
-        });
+        StubServer.waitFor(() -> list.getChildCount() > 0);
         assertEquals(before + 1, list.getCount());
         assertEquals(tip, text(list.getChildAt(0), R.id.quickTip));
         assertEquals("by Demo User", text(list.getChildAt(0), R.id.checkinName));
@@ -97,23 +91,12 @@ public class CheckInTest {
         detail.findViewById(R.id.check_in_list).performClick();
         final ListView list = list(open(detail));
         for (final int shown : new int[] {10, 20, total}) {
-            StubServer.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getCount() >= shown;
-                }
-            });
+            StubServer.waitFor(() -> list.getCount() >= shown);
             list.setSelection(list.getCount() - 1);
         }
         assertEquals(total, list.getCount());
         assertEquals("Tip 21", ((AKCheckin) list.getItemAtPosition(0)).getQuickTip());
         assertEquals("Tip 0", ((AKCheckin) list.getItemAtPosition(21)).getQuickTip());
-    }
-
-    private void sendTip(String tip) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        ((EditText) dialog.findViewById(R.id.comment)).setText(tip);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Starts the server, loads the settings as the map screen does and stores the demo login or none. */
@@ -122,16 +105,8 @@ public class CheckInTest {
         if (Session.getInstace().getGeneralConf() == null) {
             final boolean[] loaded = new boolean[1];
             Session.getInstace().loadConf(Robolectric.buildActivity(Activity.class).setup().get(),
-                    new Session.OnLoadConfListener() {
-                        public void onCompleted(boolean isLoaded, String error) {
-                            loaded[0] = isLoaded;
-                        }
-                    });
-            StubServer.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return loaded[0];
-                }
-            });
+                    (isLoaded, error) -> loaded[0] = isLoaded);
+            StubServer.waitFor(() -> loaded[0]);
         }
         if (loggedIn) {
             store();
@@ -153,11 +128,7 @@ public class CheckInTest {
         final Activity a = Robolectric.buildActivity(ListingDetailActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), ListingDetailActivity.class).putExtra("listing_id", id))
                 .setup().get();
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(a, R.id.title).length() > 0;
-            }
-        });
+        StubServer.waitFor(() -> text(a, R.id.title).length() > 0);
         return a;
     }
 
@@ -171,18 +142,15 @@ public class CheckInTest {
     }
 
     private static String text(Object parent, int id) {
-        TextView v = (TextView) (parent instanceof Activity ? ((Activity) parent).findViewById(id)
-                : ((android.view.View) parent).findViewById(id));
-        return v.getText().toString();
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
+                : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 
     private static void post(String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
+        c.getOutputStream().write(body.getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
-        c.disconnect();
     }
 }

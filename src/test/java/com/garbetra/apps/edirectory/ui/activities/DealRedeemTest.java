@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.garbetra.apps.edirectory.arcaKit.model.AKDeal;
 import com.garbetra.apps.edirectory.util.ProfileHelper;
 import com.zaltenix.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +36,7 @@ public class DealRedeemTest {
         assertEquals("Redeem", text(detail, R.id.redeemButton));
 
         detail.findViewById(R.id.redeemButton).performClick();
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(detail).peekNextStartedActivity() != null;
-            }
-        });
+        StubServer.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals("View my redeem code", text(detail, R.id.redeemButton));
         Activity redeem = open(detail);
         String code = text(redeem, R.id.redeemCode);
@@ -73,13 +67,8 @@ public class DealRedeemTest {
 
         login("1", "Demo User", "demo@example.com");
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                return alert.isShowing() && "The deal could not be redeemed.".equals(
-                        String.valueOf(shadowOf(alert).getMessage()));
-            }
-        });
+        StubServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && "The deal could not be redeemed."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals("Redeem", text(detail, R.id.redeemButton));
 
@@ -98,16 +87,8 @@ public class DealRedeemTest {
         if (Session.getInstace().getGeneralConf() == null) {
             final boolean[] loaded = new boolean[1];
             Session.getInstace().loadConf(Robolectric.buildActivity(Activity.class).setup().get(),
-                    new Session.OnLoadConfListener() {
-                        public void onCompleted(boolean isLoaded, String error) {
-                            loaded[0] = isLoaded;
-                        }
-                    });
-            StubServer.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return loaded[0];
-                }
-            });
+                    (isLoaded, error) -> loaded[0] = isLoaded);
+            StubServer.waitFor(() -> loaded[0]);
         }
     }
 
@@ -126,11 +107,7 @@ public class DealRedeemTest {
         final Activity a = Robolectric.buildActivity(DealDetailActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("deal_id", id))
                 .setup().get();
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(a, R.id.title).length() > 0;
-            }
-        });
+        StubServer.waitFor(() -> text(a, R.id.title).length() > 0);
         return a;
     }
 

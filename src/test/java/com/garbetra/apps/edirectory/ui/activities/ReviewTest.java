@@ -22,10 +22,8 @@ import com.garbetra.apps.edirectory.arcaKit.model.AKReview;
 import com.garbetra.apps.edirectory.util.ProfileHelper;
 import com.zaltenix.R;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,21 +56,13 @@ public class ReviewTest {
         ((EditText) dialog.findViewById(R.id.title)).setText(title);
         ((EditText) dialog.findViewById(R.id.comment)).setText("Crisp crust, friendly staff.");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return title.equals(text(items.getChildAt(0), R.id.review_title));
-            }
-        });
+        StubServer.waitFor(() -> title.equals(text(items.getChildAt(0), R.id.review_title)));
         assertEquals("Review sent.", ShadowToast.getTextOfLatestToast());
         assertTrue(text(items.getChildAt(0), R.id.reviewer_info).startsWith("Demo User - "));
 
         detail.findViewById(R.id.viewAll).performClick();
         final Activity all = open(detail);
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list(all).getCount() > 0;
-            }
-        });
+        StubServer.waitFor(() -> list(all).getCount() > 0);
         int total = Integer.parseInt(count.replaceAll("\\D", "")) + 1;
         assertEquals(total + " reviews", text(all, R.id.subtitle));
         assertEquals(total, list(all).getCount());
@@ -93,11 +83,7 @@ public class ReviewTest {
         detail.findViewById(R.id.viewAll).performClick();
         final ListView list = list(open(detail));
         for (final int shown : new int[] {10, 20, total}) {
-            StubServer.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getCount() >= shown;
-                }
-            });
+            StubServer.waitFor(() -> list.getCount() >= shown);
             list.setSelection(list.getCount() - 1);
         }
         assertEquals(total, list.getCount());
@@ -111,16 +97,8 @@ public class ReviewTest {
         if (Session.getInstace().getGeneralConf() == null) {
             final boolean[] loaded = new boolean[1];
             Session.getInstace().loadConf(Robolectric.buildActivity(Activity.class).setup().get(),
-                    new Session.OnLoadConfListener() {
-                        public void onCompleted(boolean isLoaded, String error) {
-                            loaded[0] = isLoaded;
-                        }
-                    });
-            StubServer.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return loaded[0];
-                }
-            });
+                    (isLoaded, error) -> loaded[0] = isLoaded);
+            StubServer.waitFor(() -> loaded[0]);
         }
         Profile p = new Profile();
         p.setId("1");
@@ -137,11 +115,7 @@ public class ReviewTest {
         final Activity a = Robolectric.buildActivity(ListingDetailActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), ListingDetailActivity.class).putExtra("listing_id", id))
                 .setup().get();
-        StubServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ViewGroup) a.findViewById(R.id.review_items)).getChildCount() > 0;
-            }
-        });
+        StubServer.waitFor(() -> ((ViewGroup) a.findViewById(R.id.review_items)).getChildCount() > 0);
         return a;
     }
 
@@ -164,10 +138,7 @@ public class ReviewTest {
     private static void post(String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
+        c.getOutputStream().write(body.getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
-        c.disconnect();
     }
 }
