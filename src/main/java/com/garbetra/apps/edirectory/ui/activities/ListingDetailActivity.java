@@ -280,7 +280,7 @@ public class ListingDetailActivity extends BaseActivity implements AKRequester.C
 					}
 					// The listener is removed after one run so later layouts do not add thumbnails
 					// again.
-					vto.removeGlobalOnLayoutListener(this);
+					container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					
 					// If every photo matched the main image, nothing was added and the strip is
 					// hidden.
