@@ -74,7 +74,7 @@ public class GoogleMap {
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(options, mGroundOverlays);
+        GroundOverlay overlay = new GroundOverlay(options, mGroundOverlays, mMapView);
         mMapView.invalidate();
         return overlay;
     }
@@ -109,6 +109,13 @@ public class GoogleMap {
      */
     List<Marker> getMarkerList() {
         return mMarkers;
+    }
+
+    /**
+     * The live list of ground overlays on this map, for the view to draw.
+     */
+    List<GroundOverlay> getGroundOverlayList() {
+        return mGroundOverlays;
     }
 
     void dispatchCameraChange() {

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -20,9 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A plain view holding a {@link GoogleMap}. It draws no tiles: markers are dots, and a marker's
- * shown info window is a box with its title above it. Tapping a marker shows its info window;
- * tapping that box calls the map's info window click listener.
+ * A plain view holding a {@link GoogleMap}. It draws no tiles: ground overlays are their images
+ * stretched over their bounds, markers are dots, and a marker's shown info window is a box with
+ * its title above it. Tapping a marker shows its info window; tapping that box calls the map's
+ * info window click listener.
  */
 public class MapView extends FrameLayout {
 
@@ -112,6 +115,12 @@ public class MapView extends FrameLayout {
         super.onDraw(canvas);
         Projection projection = mMap.getProjection();
         Marker shown = null;
+
+        for (GroundOverlay overlay : mMap.getGroundOverlayList()) {
+            Point sw = projection.toScreenLocation(overlay.getBounds().southwest);
+            Point ne = projection.toScreenLocation(overlay.getBounds().northeast);
+            canvas.drawBitmap(overlay.getImage().getBitmap(), null, new Rect(sw.x, ne.y, ne.x, sw.y), null);
+        }
 
         mPaint.setColor(Color.rgb(0xD0, 0x30, 0x30));
         for (Marker marker : mMap.getMarkerList()) {

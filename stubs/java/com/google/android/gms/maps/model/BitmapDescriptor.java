@@ -13,4 +13,9 @@ public final class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap) {
         mBitmap = bitmap;
     }
+
+    /** The image, for the stand-in's MapView to draw. */
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
 }
