@@ -1,0 +1,99 @@
+package com.garbetra.apps.edirectory.ui.activities;
+
+import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.settings;
+import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.texts;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbetra.apps.edirectory.StubServer;
+import com.garbetra.apps.edirectory.arcaKit.model.AKArticle;
+import com.garbetra.apps.edirectory.arcaKit.model.AKClassified;
+import com.garbetra.apps.edirectory.arcaKit.model.AKDeal;
+import com.garbetra.apps.edirectory.arcaKit.model.AKEvent;
+import com.garbetra.apps.edirectory.arcaKit.model.AKListing;
+import com.garbetra.apps.edirectory.util.FavoriteHelper;
+import com.zaltenix.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Items made favorite as the detail screens do, shown in the favorites screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    @Test
+    public void aFavoriteShowsInItsTabAndRemovingItEmptiesTheTab() throws Exception {
+        settings();
+        FavoriteHelper favorites = new FavoriteHelper(RuntimeEnvironment.getApplication());
+        AKListing listing = (AKListing) first(5, 2);
+        favorites.favoriteListing(listing);
+
+        MyFavoritesActivity activity = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
+        final ListView list = tab(activity, 4, "BUSINESSES");
+        assertEquals("[Luigi's Stone Oven Pizza]", texts(list, R.id.text1, 1).toString());
+
+        favorites.favoriteListing(listing);
+        StubServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 0 && list.getEmptyView().getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("no business favorited yet.",
+                ((TextView) ((ViewGroup) list.getEmptyView()).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void eachTabShowsWhatItsKindKeeps() throws Exception {
+        settings();
+        FavoriteHelper favorites = new FavoriteHelper(RuntimeEnvironment.getApplication());
+        favorites.favoriteArticle((AKArticle) first(1, 1));
+        favorites.favoriteClassified((AKClassified) first(2, 1));
+        favorites.favoriteDeal((AKDeal) first(3, 1));
+        favorites.favoriteEvent((AKEvent) first(4, 2));
+
+        MyFavoritesActivity activity = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
+        ListView articles = tab(activity, 0, "ARTICLES");
+        assertEquals("[Published on December 8, 2026\nby Dana Whitfield]", texts(articles, R.id.text2, 1).toString());
+        ListView classifieds = tab(activity, 1, "CLASSIFIEDS");
+        assertEquals("[Solid oak dining table]", texts(classifieds, R.id.text1, 1).toString());
+        assertEquals("[$ 350.00]", texts(classifieds, R.id.text4, 1).toString());
+        ListView deals = tab(activity, 2, "DEALS");
+        assertEquals("[by Copper Kettle Cafe]", texts(deals, R.id.text2, 1).toString());
+        ListView events = tab(activity, 3, "EVENTS");
+        assertEquals("[December 22, 2026 - St. Mark's Hall, 5 Church Street, Brookhaven Falls]",
+                texts(events, R.id.text2, 1).toString());
+    }
+
+    /** Goes to a tab and gives its list. */
+    private static ListView tab(MyFavoritesActivity activity, int position, String title) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(title, pager.getAdapter().getPageTitle(position));
+        pager.setCurrentItem(position);
+        return (ListView) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView()
+                .findViewById(android.R.id.list);
+    }
+
+    /** The first item the server lists in a module's category, as a result list holds it. */
+    private static Object first(int module, long category) throws Exception {
+        final ListView list = (ListView) ResultListTest.results(module, category).findViewById(android.R.id.list);
+        StubServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() > 0;
+            }
+        });
+        return list.getItemAtPosition(0);
+    }
+}
