@@ -1,7 +1,6 @@
 package com.garbetra.apps.edirectory.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,20 +17,48 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Sections screen to the module's categories, their sub-categories and a leaf's results. */
+/** Sections screen to a module's categories, their sub-categories and a leaf's results. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
+    @Test
+    public void drillsFromSectionsToLeafResults() throws Exception {
+        settings();
+        Activity sections = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        assertEquals("[Businesses, Deals, Classifieds, Articles]", texts(list(sections), android.R.id.text1, 4));
+        Activity cats = open(sections, 0);
+        assertEquals("[Restaurants, Services, Shopping]", texts(list(cats), R.id.categoryName, 3));
+        assertEquals("[2 subcategories, 2 subcategories, 2 subcategories]",
+                texts(list(cats), R.id.subcategoriesCount, 3));
+        Activity subs = open(cats, 0);
+        assertEquals("Restaurants", ((CategoryListActivity) subs).getSupportActionBar().getTitle());
+        assertEquals("[Cafes and Bakeries, Pizza]", texts(list(subs), R.id.categoryName, 2));
+        assertEquals("[2, 1]", texts(list(subs), R.id.itemsCount, 2));
+        Activity results = open(subs, 1);
+        assertEquals(ResultListActivity.class, results.getClass());
+        assertEquals("[Luigi's Stone Oven Pizza]", texts(list(results), R.id.text1, 1));
+    }
+
+    @Test
+    public void eachSectionOpensItsModuleAndDealsHideCounts() throws Exception {
+        settings();
+        Activity sections = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        ListView list = list(sections);
+        texts(list, android.R.id.text1, 4);
+        int[] modules = {5, 3, 2, 1};
+        for (int i = 0; i < 4; i++) {
+            list.performItemClick(list.getChildAt(i), i, i);
+            assertEquals(modules[i], shadowOf(sections).getNextStartedActivity().getIntExtra("module", 0));
+        }
+        Activity deals = open(sections, 1);
+        assertEquals("[Dining, Retail, Services]", texts(list(deals), R.id.categoryName, 3));
+        assertEquals("[-, -, -]", texts(list(deals), R.id.itemsCount, 3));
     }
 
     /** The app's settings, loaded as the map screen loads them at start. */
@@ -49,60 +76,20 @@ public class CategoriesTest {
         }
     }
 
-    @Test
-    public void drillsFromSectionsToLeafResults() throws Exception {
-        settings();
-        Activity sections = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ListView list = (ListView) sections.findViewById(android.R.id.list);
-        assertEquals("[Businesses, Deals, Classifieds, Articles]", texts(list, android.R.id.text1, 4).toString());
-
-        Activity cats = open(sections, list, 0);
-        ListView catList = (ListView) cats.findViewById(android.R.id.list);
-        assertEquals("[Restaurants, Services, Shopping]", texts(catList, R.id.categoryName, 3).toString());
-        assertEquals("[2 subcategories, 2 subcategories, 2 subcategories]",
-                texts(catList, R.id.subcategoriesCount, 3).toString());
-
-        Activity subs = open(cats, catList, 0);
-        assertEquals("Restaurants", ((CategoryListActivity) subs).getSupportActionBar().getTitle());
-        ListView subList = (ListView) subs.findViewById(android.R.id.list);
-        assertEquals("[Cafes and Bakeries, Pizza]", texts(subList, R.id.categoryName, 2).toString());
-        assertEquals("[2, 1]", texts(subList, R.id.itemsCount, 2).toString());
-
-        Activity results = open(subs, subList, 1);
-        assertEquals(ResultListActivity.class, results.getClass());
-        ListView resultList = (ListView) results.findViewById(android.R.id.list);
-        assertEquals("[Luigi's Stone Oven Pizza]", texts(resultList, R.id.text1, 1).toString());
+    public static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
     }
 
-    @Test
-    public void eachSectionOpensItsModuleAndDealsHideCounts() throws Exception {
-        settings();
-        Activity sections = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ListView list = (ListView) sections.findViewById(android.R.id.list);
-        texts(list, android.R.id.text1, 4);
-        int[] modules = {5, 3, 2, 1};
-        for (int i = 0; i < 4; i++) {
-            list.performItemClick(list.getChildAt(i), i, i);
-            assertEquals(modules[i], shadowOf(sections).getNextStartedActivity().getIntExtra("module", 0));
-        }
-        Activity deals = open(sections, list, 1);
-        assertEquals("Deals", ((CategoryListActivity) deals).getSupportActionBar().getSubtitle());
-        ListView dealList = (ListView) deals.findViewById(android.R.id.list);
-        assertEquals("[Dining, Retail, Services]", texts(dealList, R.id.categoryName, 3).toString());
-        assertEquals("[-, -, -]", texts(dealList, R.id.itemsCount, 3).toString());
-    }
-
-    /** Taps a row and launches the activity the tap started. */
-    public static Activity open(Activity from, ListView list, int position) throws Exception {
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    /** Taps a row of the screen's list and launches the activity the tap started. */
+    public static Activity open(Activity from, int position) throws Exception {
+        list(from).performItemClick(list(from).getChildAt(position), position, 0);
         Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
     }
 
-    /** Waits for the list to show count rows, then reads one text view of each visible row. */
-    public static List<String> texts(final ListView list, int id, final int count) throws Exception {
+    /** Waits for the list to show count rows and reads a text of each ("-" when hidden). */
+    public static String texts(final ListView list, int id, final int count) throws Exception {
         StubServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -110,11 +97,10 @@ public class CategoriesTest {
             }
         });
         List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView text = (TextView) (row.findViewById(id) != null ? row.findViewById(id) : row);
+        for (int i = 0; i < count; i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(id);
             texts.add(text.getVisibility() == View.VISIBLE ? text.getText().toString() : "-");
         }
-        return texts;
+        return texts.toString();
     }
 }

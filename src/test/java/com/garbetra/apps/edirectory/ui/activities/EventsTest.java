@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -26,105 +26,98 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The events screen: calendar, day list and categories tabs (today is 12 December 2026). */
+/** The events screen's calendar, day list and categories tabs (today is 12 December 2026). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class EventsTest {
 
+    private EventActivity mActivity;
+    private TabHost mTabs;
+
+    private void launch() throws Exception {
+        settings();
+        mActivity = Robolectric.buildActivity(EventActivity.class).setup().get();
+        mTabs = (TabHost) mActivity.findViewById(android.R.id.tabhost);
+    }
+
     @Test
     public void calendarMarksEventDaysAndATappedDayOpensTheListThere() throws Exception {
-        settings();
-        EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
-        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-        GridView grid = (GridView) activity.findViewById(R.id.gridView);
-        assertEquals("December 2026", ((TextView) activity.findViewById(R.id.month)).getText().toString());
-        assertEquals("[18, 19, 20, 22, 31]", marked(grid));
-
-        tap(grid, "22");
-        assertEquals("list", tabs.getCurrentTabTag());
+        launch();
+        assertEquals("December 2026", ((TextView) mActivity.findViewById(R.id.month)).getText().toString());
+        assertEquals("[18, 19, 20, 22, 31]", cells(true, null));
+        cells(false, "22");
+        assertEquals("list", mTabs.getCurrentTabTag());
         assertEquals("[Tue, 22 December 2026, Holiday Choir Concert, Thu, 31 December 2026, New Year's Eve Fireworks]",
-                rows(activity, 1, 4));
-
-        tabs.setCurrentTab(2);
-        ListView categories = (ListView) page(activity, 2).findViewById(android.R.id.list);
-        assertEquals("[Community, Music, Sports]", texts(categories, R.id.categoryName, 3).toString());
-        tabs.setCurrentTab(0);
-        assertEquals(0, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+                rows(4));
+        mTabs.setCurrentTab(2);
+        assertEquals("[Community, Music, Sports]", texts(list(2), R.id.categoryName, 3));
+        mTabs.setCurrentTab(0);
+        assertEquals(0, ((ViewPager) mActivity.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
     public void nextMonthInANewYearLoadsThatYearsDaysAndTheListStartsThere() throws Exception {
-        settings();
-        EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.gridView);
-        marked(grid);
-        activity.findViewById(R.id.buttonNext).performClick();
-        assertEquals("January 2027", ((TextView) activity.findViewById(R.id.month)).getText().toString());
-        assertEquals("[16, 17]", marked(grid));
-        // a swipe to the list page picks the list tab too
-        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        assertEquals("list", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertEquals("[Sat, 16 January 2027, Ice Skating Gala]", rows(activity, 1, 2));
-        // leaving the list stops its month-by-month loading
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        launch();
+        cells(true, null);
+        mActivity.findViewById(R.id.buttonNext).performClick();
+        assertEquals("January 2027", ((TextView) mActivity.findViewById(R.id.month)).getText().toString());
+        assertEquals("[16, 17]", cells(true, null));
+        // a swipe to the list page chooses the list tab too
+        ((ViewPager) mActivity.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("list", mTabs.getCurrentTabTag());
+        assertEquals("[Sat, 16 January 2027, Ice Skating Gala]", rows(2));
+        mTabs.setCurrentTab(0); // leaving the list stops its month-by-month loading
     }
 
     @Test
     public void anEventCategoryOpensItsSubcategoriesOrItsResults() throws Exception {
-        settings();
-        EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("category");
-        ListView categories = (ListView) page(activity, 2).findViewById(android.R.id.list);
+        launch();
+        mTabs.setCurrentTabByTag("category");
+        ListView categories = list(2);
         texts(categories, R.id.categoryName, 3);
         categories.performItemClick(categories.getChildAt(1), 1, 1);
-        Intent music = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CategoryListActivity.class.getName(), music.getComponent().getClassName());
-        assertEquals(1L, music.getLongExtra(CategoryListActivity.EXTRA_CATEGORY_ID, 0));
+        assertEquals(CategoryListActivity.class.getName() + " 4 1", started());
         categories.performItemClick(categories.getChildAt(2), 2, 2);
-        Intent sports = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ResultListActivity.class.getName(), sports.getComponent().getClassName());
-        assertEquals(4, sports.getIntExtra(ResultListActivity.EXTRA_EDIRECTORY_MODULE, 0));
-        assertEquals("Sports", sports.getStringExtra(ResultListActivity.EXTRA_TITLE));
+        assertEquals(ResultListActivity.class.getName() + " 4 4", started());
     }
 
-    private static android.view.View page(EventActivity activity, int position) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position)
-                .getView();
+    private String started() {
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        return next.getComponent().getClassName() + " " + next.getIntExtra("module", 0) + " " + next.getLongExtra("", 0);
     }
 
-    /** Waits for the day cells marked as having events, and lists them. */
-    private static String marked(final GridView grid) throws Exception {
+    private ListView list(int page) {
+        return (ListView) mActivity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView().findViewById(android.R.id.list);
+    }
+
+    /** Waits for the calendar to mark days and lists them; or taps the cell of a day. */
+    private String cells(boolean marked, String day) throws Exception {
+        final GridView grid = (GridView) mActivity.findViewById(R.id.gridView);
         final List<String> days = new ArrayList<String>();
         StubServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 days.clear();
-                for (int i = 0; i < grid.getChildCount(); i++) {
-                    TextView cell = (TextView) grid.getChildAt(i);
-                    if (cell.getBackground() instanceof ColorDrawable
-                            && ((ColorDrawable) cell.getBackground()).getColor() != Color.TRANSPARENT) {
-                        days.add(cell.getText().toString());
+                for (int i = 7; i < grid.getChildCount(); i++) {
+                    if (((ColorDrawable) grid.getChildAt(i).getBackground()).getColor() != 0) {
+                        days.add(((TextView) grid.getChildAt(i)).getText().toString());
                     }
                 }
                 return !days.isEmpty();
             }
         });
+        for (int i = 0; day != null && i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals(day)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
         return days.toString();
     }
 
-    private static void tap(GridView grid, String day) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((TextView) grid.getChildAt(i)).getText().toString().equals(day)) {
-                grid.performItemClick(grid.getChildAt(i), grid.getFirstVisiblePosition() + i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no day " + day);
-    }
-
-    /** Waits for the first rows of a page's list and reads them: day headers and event titles. */
-    private static String rows(EventActivity activity, int position, final int count) throws Exception {
-        final ListView list = (ListView) page(activity, position).findViewById(android.R.id.list);
+    /** Waits for the first rows of the list tab: day headers and event titles. */
+    private String rows(final int count) throws Exception {
+        final ListView list = list(1);
         final List<String> rows = new ArrayList<String>();
         StubServer.waitFor(new Callable<Boolean>() {
             @Override

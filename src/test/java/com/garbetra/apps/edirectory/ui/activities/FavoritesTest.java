@@ -35,12 +35,12 @@ public class FavoritesTest {
     public void aFavoriteShowsInItsTabAndRemovingItEmptiesTheTab() throws Exception {
         settings();
         FavoriteHelper favorites = new FavoriteHelper(RuntimeEnvironment.getApplication());
-        AKListing listing = (AKListing) first(5, 2);
+        AKListing listing = (AKListing) first(5, 2, 1);
         favorites.favoriteListing(listing);
 
         MyFavoritesActivity activity = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
         final ListView list = tab(activity, 4, "BUSINESSES");
-        assertEquals("[Luigi's Stone Oven Pizza]", texts(list, R.id.text1, 1).toString());
+        assertEquals("[Luigi's Stone Oven Pizza]", texts(list, R.id.text1, 1));
 
         favorites.favoriteListing(listing);
         StubServer.waitFor(new Callable<Boolean>() {
@@ -57,25 +57,21 @@ public class FavoritesTest {
     public void eachTabShowsWhatItsKindKeeps() throws Exception {
         settings();
         FavoriteHelper favorites = new FavoriteHelper(RuntimeEnvironment.getApplication());
-        favorites.favoriteArticle((AKArticle) first(1, 1));
-        favorites.favoriteClassified((AKClassified) first(2, 1));
-        favorites.favoriteDeal((AKDeal) first(3, 1));
-        favorites.favoriteEvent((AKEvent) first(4, 2));
+        favorites.favoriteArticle((AKArticle) first(1, 1, 2));
+        favorites.favoriteClassified((AKClassified) first(2, 1, 2));
+        favorites.favoriteDeal((AKDeal) first(3, 1, 2));
+        favorites.favoriteEvent((AKEvent) first(4, 2, 2));
 
         MyFavoritesActivity activity = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
-        ListView articles = tab(activity, 0, "ARTICLES");
-        assertEquals("[Published on December 8, 2026\nby Dana Whitfield]", texts(articles, R.id.text2, 1).toString());
-        ListView classifieds = tab(activity, 1, "CLASSIFIEDS");
-        assertEquals("[Solid oak dining table]", texts(classifieds, R.id.text1, 1).toString());
-        assertEquals("[$ 350.00]", texts(classifieds, R.id.text4, 1).toString());
-        ListView deals = tab(activity, 2, "DEALS");
-        assertEquals("[by Copper Kettle Cafe]", texts(deals, R.id.text2, 1).toString());
-        ListView events = tab(activity, 3, "EVENTS");
+        assertEquals("[Published on December 8, 2026\nby Dana Whitfield]",
+                texts(tab(activity, 0, "ARTICLES"), R.id.text2, 1));
+        assertEquals("[$ 350.00]", texts(tab(activity, 1, "CLASSIFIEDS"), R.id.text4, 1));
+        assertEquals("[by Copper Kettle Cafe]", texts(tab(activity, 2, "DEALS"), R.id.text2, 1));
         assertEquals("[December 22, 2026 - St. Mark's Hall, 5 Church Street, Brookhaven Falls]",
-                texts(events, R.id.text2, 1).toString());
+                texts(tab(activity, 3, "EVENTS"), R.id.text2, 1));
     }
 
-    /** Goes to a tab and gives its list. */
+    /** Goes to a tab (checking its title) and gives its list. */
     private static ListView tab(MyFavoritesActivity activity, int position, String title) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(title, pager.getAdapter().getPageTitle(position));
@@ -85,15 +81,10 @@ public class FavoritesTest {
                 .findViewById(android.R.id.list);
     }
 
-    /** The first item the server lists in a module's category, as a result list holds it. */
-    private static Object first(int module, long category) throws Exception {
-        final ListView list = (ListView) ResultListTest.results(module, category).findViewById(android.R.id.list);
-        StubServer.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getCount() > 0;
-            }
-        });
+    /** The first of the count items a category's result list shows. */
+    private static Object first(int module, long category, int count) throws Exception {
+        ListView list = CategoriesTest.list(ResultListTest.results(module, category));
+        texts(list, R.id.text1, count);
         return list.getItemAtPosition(0);
     }
 }

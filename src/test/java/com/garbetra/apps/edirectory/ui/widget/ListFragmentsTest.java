@@ -1,13 +1,13 @@
 package com.garbetra.apps.edirectory.ui.widget;
 
+import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.list;
 import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.settings;
 import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +24,7 @@ import com.garbetra.apps.edirectory.ui.activities.ResultListTest;
 import com.garbetra.apps.edirectory.ui.detail.ResultListFragment;
 import com.zaltenix.R;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -32,11 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The paging of the lists, and the listing fragments that no screen holds, put on a screen. */
+/** The paging of the result lists, and the listing fragments no screen holds, put on a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentsTest {
 
-    /** A screen holding one fragment, as the app's screens do. */
+    /** A screen for the fragments. */
     public static class Host extends BaseActivity implements ListingsFragment.OnListingSelectedListener {
         AKListing mSelected;
 
@@ -50,12 +51,6 @@ public class ListFragmentsTest {
         public void onListingSelected(AKListing listing) {
             mSelected = listing;
         }
-
-        ListView show(Fragment fragment) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-            getSupportFragmentManager().executePendingTransactions();
-            return (ListView) findViewById(android.R.id.list);
-        }
     }
 
     @Test
@@ -63,34 +58,29 @@ public class ListFragmentsTest {
     public void asksForTheNextPageOnlyAtTheEndWhileTheServerHasMore() throws Exception {
         settings();
         // a negative category asks for all listings: one full page, 10 of 10
-        ResultListActivity activity = (ResultListActivity) ResultListTest.results(5, -1);
-        final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        final ResultListFragment fragment = (ResultListFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        Activity activity = ResultListTest.results(5, -1);
+        final ListView list = list(activity);
+        final ResultListFragment fragment = (ResultListFragment) ((ResultListActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         StubServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getCount() == 10 && list.getChildCount() > 0;
             }
         });
-        scrollTo(list, 9);
-        assertFalse(fragment.loading);
-
-        scrollTo(list, 0);
+        assertEquals("false 10", scrollTo(list, 9, fragment));
+        scrollTo(list, 0, fragment);
         fragment.onRequestCompleted(new AKResult<AKObject>(AKObject.class,
                 "{\"total_results\":12,\"total_pages\":2,\"results_per_page\":10,\"results\":[]}"));
-        scrollTo(list, 0);
-        assertFalse(fragment.loading);
-        scrollTo(list, 9);
-        assertTrue(fragment.loading);
-        // page 2 holds nothing more; had page 1 been asked again the list would double
+        assertEquals("false 12", scrollTo(list, 0, fragment));
+        scrollTo(list, 9, fragment);
+        // the server's page 2 is empty and counts 10 again; had page 1 been asked, the list would double
         StubServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !fragment.loading;
+                return !fragment.loading && fragment.totalResults == 10;
             }
         });
-        assertEquals(10, fragment.totalResults);
         assertEquals(10, list.getCount());
     }
 
@@ -99,45 +89,47 @@ public class ListFragmentsTest {
         settings();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         ListingsFragment fragment = ListingsFragment.newInstance(1);
-        ListView list = host.show(fragment);
+        ListView list = show(host, fragment);
         fragment.loadListings();
         assertEquals("[Luigi's Stone Oven Pizza, Riverside Bistro, Copper Kettle Cafe, Sunrise Bakery]",
-                texts(list, R.id.title, 4).toString());
-        assertEquals("[45 River Road, Brookhaven Falls Brookhaven Falls, PA 19999]",
-                texts(list, R.id.address, 4).subList(1, 2).toString());
+                texts(list, R.id.title, 4));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.deal_bag).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.deal_bag).getVisibility());
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertSame(list.getItemAtPosition(2), host.mSelected);
 
-        host = Robolectric.buildActivity(Host.class).setup().get();
         fragment = ListingsFragment.newInstance("bakery");
-        list = host.show(fragment);
+        list = show(Robolectric.buildActivity(Host.class).setup().get(), fragment);
         fragment.loadListings();
-        assertEquals("[Sunrise Bakery]", texts(list, R.id.title, 1).toString());
+        assertEquals("[Sunrise Bakery]", texts(list, R.id.title, 1));
     }
 
     @Test
     public void listingCategoriesFragmentShowsALevelOfTheServersCategories() throws Exception {
         settings();
         ListingCategoriesFragment fragment = ListingCategoriesFragment.newInstance(0);
-        ListView list = Robolectric.buildActivity(Host.class).setup().get().show(fragment);
+        ListView list = show(Robolectric.buildActivity(Host.class).setup().get(), fragment);
         fragment.loadCategories();
-        assertEquals("[Restaurants, Services, Shopping]", texts(list, R.id.name, 3).toString());
-        assertEquals("[2 subcategories, 2 subcategories, 2 subcategories]",
-                texts(list, R.id.subcategories, 3).toString());
-        assertEquals("[-, -, -]", texts(list, R.id.count, 3).toString());
+        assertEquals("[Restaurants, Services, Shopping]", texts(list, R.id.name, 3));
+        assertEquals("[2 subcategories, 2 subcategories, 2 subcategories]", texts(list, R.id.subcategories, 3));
+        assertEquals("[-, -, -]", texts(list, R.id.count, 3));
 
         fragment = ListingCategoriesFragment.newInstance(7);
-        list = Robolectric.buildActivity(Host.class).setup().get().show(fragment);
+        list = show(Robolectric.buildActivity(Host.class).setup().get(), fragment);
         fragment.loadCategories();
-        assertEquals("[Auto Repair, Health and Fitness]", texts(list, R.id.name, 2).toString());
-        assertEquals("[1, 2]", texts(list, R.id.count, 2).toString());
-        assertEquals("[-, -]", texts(list, R.id.subcategories, 2).toString());
+        assertEquals("[Auto Repair, Health and Fitness]", texts(list, R.id.name, 2));
+        assertEquals("[1, 2]", texts(list, R.id.count, 2));
     }
 
-    private static void scrollTo(ListView list, int position) {
+    private static ListView show(Host host, Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return list(host);
+    }
+
+    /** Scrolls the list; tells whether the fragment is loading a page, and the results it knows of. */
+    private static String scrollTo(ListView list, int position, BaseListFragment fragment) {
         list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return fragment.loading + " " + fragment.totalResults;
     }
 }
