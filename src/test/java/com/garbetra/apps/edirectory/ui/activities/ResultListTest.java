@@ -1,0 +1,99 @@
+package com.garbetra.apps.edirectory.ui.activities;
+
+import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.list;
+import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.settings;
+import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.ListView;
+
+import com.garbetra.apps.edirectory.StubServer;
+import com.zaltenix.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+/** A category's results from the server, and the proximity sort of the results menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultListTest {
+
+    @Test
+    public void listsCategoryResultsAndSortsThemByProximity() throws Exception {
+        settings();
+        fix();
+        Activity activity = results(5, 7);
+        assertEquals("[Maple Street Auto Care, Brookhaven Family Clinic, Harbor Fitness Studio]",
+                texts(list(activity), R.id.text1, 3));
+        assertEquals("[0.6 miles, 1.2 miles, 0.8 miles]", texts(list(activity), R.id.text3, 3));
+        MenuItem sort = sortItem(activity);
+        assertTrue(sort.isVisible() && sort.isCheckable() && !sort.isChecked());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, sort);
+        assertTrue(sort.isChecked());
+        assertEquals("[Maple Street Auto Care, Harbor Fitness Studio, Brookhaven Family Clinic]",
+                texts(list(activity), R.id.text1, 3));
+    }
+
+    @Test
+    public void articlesKeepTheirOrderWhenSortedByProximity() throws Exception {
+        settings();
+        fix();
+        Activity activity = results(1, 1);
+        final ListView articles = list(activity);
+        String shown = "[New footbridge opens on the river walk, Library extends evening hours]";
+        assertEquals(shown, texts(articles, R.id.text1, 2));
+        // articles have no position: asked by distance, the server would leave them all out
+        final Object before = articles.getItemAtPosition(0);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, sortItem(activity));
+        StubServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return articles.getCount() == 2 && articles.getItemAtPosition(0) != before;
+            }
+        });
+        assertEquals(shown, texts(articles, R.id.text1, 2));
+    }
+
+    /** The sort item of the options menu, as the window builds and prepares the menu. */
+    private static MenuItem sortItem(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu.findItem(R.id.menu_sort_proximity);
+    }
+
+    /** Gives the device a position in the directory's town, as AppHost does. */
+    private static void fix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.0);
+        fix.setLongitude(-75.0);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The result list of a module's category, as CategoryListActivity opens it. */
+    public static Activity results(int module, long category) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultListActivity.class)
+                .putExtra(ResultListActivity.EXTRA_EDIRECTORY_MODULE, module)
+                .putExtra(ResultListActivity.EXTRA_CATEGORY_ID, category);
+        return Robolectric.buildActivity(ResultListActivity.class, intent).setup().get();
+    }
+}
