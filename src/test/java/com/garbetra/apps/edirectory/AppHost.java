@@ -3,12 +3,9 @@ package com.garbetra.apps.edirectory;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -49,12 +46,7 @@ public class AppHost {
         StubServer.start();
         mScreens.mkdirs();
         // the device's position: a fix in the directory's town
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.0);
-        fix.setLongitude(-75.0);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        StubServer.fixLocation();
         run("first-run");
         run("later-run");
     }

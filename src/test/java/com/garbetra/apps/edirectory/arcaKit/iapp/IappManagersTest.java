@@ -1,9 +1,9 @@
 package com.garbetra.apps.edirectory.arcaKit.iapp;
 
+import static com.garbetra.apps.edirectory.StubServer.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.os.Message;
 import android.widget.EditText;
 
-import com.garbetra.apps.edirectory.Session;
 import com.garbetra.apps.edirectory.StubServer;
 import com.garbetra.apps.edirectory.asynchttp.HttpStatus;
 import com.zaltenix.R;
@@ -87,16 +86,7 @@ public class IappManagersTest {
     private static Activity ready() throws Exception {
         StubServer.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        if (Session.getInstace().getGeneralConf() == null) {
-            final boolean[] loaded = new boolean[1];
-            Session.getInstace().loadConf(host, (isLoaded, error) -> loaded[0] = isLoaded);
-            StubServer.waitFor(() -> loaded[0]);
-        }
+        StubServer.loadSettings(host);
         return host;
-    }
-
-    private static void waitForAlert(final String message) throws Exception {
-        StubServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }

@@ -1,5 +1,6 @@
 package com.garbetra.apps.edirectory.ui.activities;
 
+import static com.garbetra.apps.edirectory.StubServer.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,14 +19,10 @@ import com.garbetra.apps.edirectory.arcaKit.iapp.Profile;
 import com.garbetra.apps.edirectory.util.ProfileHelper;
 import com.zaltenix.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,14 +41,10 @@ public class AccountsTest {
         StubServer.start();
     }
 
-    private final List<ActivityController<?>> mOpen = new ArrayList<ActivityController<?>>();
-
     /** Screens left open would keep their profile receivers registered for the next test. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : mOpen) {
-            controller.close();
-        }
+        StubServer.closeLaunched();
         facebookUser(null, null, null, null);
     }
 
@@ -183,12 +176,6 @@ public class AccountsTest {
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
         return launch(cls, intent).get();
-    }
-
-    private <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        mOpen.add(controller);
-        return controller;
     }
 
     /** The user the Facebook stand-in signs in; nulls put back its default user. */

@@ -1,5 +1,6 @@
 package com.garbetra.apps.edirectory.ui.activities;
 
+import static com.garbetra.apps.edirectory.StubServer.list;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +75,6 @@ public class CategoriesTest {
             });
             map.pause().stop().destroy();
         }
-    }
-
-    public static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
     }
 
     /** Taps a row of the screen's list and launches the activity the tap started. */

@@ -1,5 +1,9 @@
 package com.garbetra.apps.edirectory.ui.activities;
 
+import static com.garbetra.apps.edirectory.StubServer.list;
+import static com.garbetra.apps.edirectory.StubServer.login;
+import static com.garbetra.apps.edirectory.StubServer.post;
+import static com.garbetra.apps.edirectory.StubServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,20 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.garbetra.apps.edirectory.Session;
 import com.garbetra.apps.edirectory.StubServer;
-import com.garbetra.apps.edirectory.arcaKit.iapp.Profile;
 import com.garbetra.apps.edirectory.arcaKit.model.AKCheckin;
-import com.garbetra.apps.edirectory.util.ProfileHelper;
 import com.zaltenix.R;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +67,7 @@ public class CheckInTest {
         assertTrue(login.getBooleanExtra("login", false));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
 
-        store();
+        login("1", "Demo User", "demo@example.com");
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -102,26 +98,11 @@ public class CheckInTest {
     /** Starts the server, loads the settings as the map screen does and stores the demo login or none. */
     private static String ready(boolean loggedIn) throws Exception {
         String base = StubServer.start();
-        if (Session.getInstace().getGeneralConf() == null) {
-            final boolean[] loaded = new boolean[1];
-            Session.getInstace().loadConf(Robolectric.buildActivity(Activity.class).setup().get(),
-                    (isLoaded, error) -> loaded[0] = isLoaded);
-            StubServer.waitFor(() -> loaded[0]);
-        }
+        StubServer.loadSettings();
         if (loggedIn) {
-            store();
+            login("1", "Demo User", "demo@example.com");
         }
         return base;
-    }
-
-    private static void store() {
-        Profile p = new Profile();
-        p.setId("1");
-        p.setName("Demo User");
-        p.setUsername("demo@example.com");
-        p.setEmail("demo@example.com");
-        p.setLogged(true);
-        new ProfileHelper(RuntimeEnvironment.getApplication()).storeProfile(p);
     }
 
     private static Activity listing(long id) throws Exception {
@@ -135,22 +116,5 @@ public class CheckInTest {
     private static Activity open(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(CheckinListActivity.class, next).setup().get();
-    }
-
-    private static ListView list(Activity a) {
-        return (ListView) a.findViewById(android.R.id.list);
-    }
-
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
-                : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static void post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
     }
 }

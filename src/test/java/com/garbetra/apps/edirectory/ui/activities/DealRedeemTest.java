@@ -1,5 +1,7 @@
 package com.garbetra.apps.edirectory.ui.activities;
 
+import static com.garbetra.apps.edirectory.StubServer.login;
+import static com.garbetra.apps.edirectory.StubServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,22 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.garbetra.apps.edirectory.Session;
 import com.garbetra.apps.edirectory.StubServer;
-import com.garbetra.apps.edirectory.arcaKit.iapp.Profile;
 import com.garbetra.apps.edirectory.arcaKit.model.AKDeal;
-import com.garbetra.apps.edirectory.util.ProfileHelper;
 import com.zaltenix.R;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealRedeemTest {
@@ -67,8 +63,7 @@ public class DealRedeemTest {
 
         login("1", "Demo User", "demo@example.com");
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
-        StubServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && "The deal could not be redeemed."
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        StubServer.waitForAlert("The deal could not be redeemed.");
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals("Redeem", text(detail, R.id.redeemButton));
 
@@ -84,23 +79,7 @@ public class DealRedeemTest {
     /** Starts the server and loads the settings as the map screen does. */
     private static void ready() throws Exception {
         StubServer.start();
-        if (Session.getInstace().getGeneralConf() == null) {
-            final boolean[] loaded = new boolean[1];
-            Session.getInstace().loadConf(Robolectric.buildActivity(Activity.class).setup().get(),
-                    (isLoaded, error) -> loaded[0] = isLoaded);
-            StubServer.waitFor(() -> loaded[0]);
-        }
-    }
-
-    /** Stores the account as the app's login does. */
-    private static void login(String id, String name, String email) {
-        Profile p = new Profile();
-        p.setId(id);
-        p.setName(name);
-        p.setUsername(email);
-        p.setEmail(email);
-        p.setLogged(true);
-        new ProfileHelper(RuntimeEnvironment.getApplication()).storeProfile(p);
+        StubServer.loadSettings();
     }
 
     private static Activity deal(long id) throws Exception {
@@ -115,9 +94,5 @@ public class DealRedeemTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(DealRedeemActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(DealRedeemActivity.class, next).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

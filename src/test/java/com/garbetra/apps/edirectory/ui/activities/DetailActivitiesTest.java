@@ -18,8 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -30,7 +28,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garbetra.apps.edirectory.Session;
 import com.garbetra.apps.edirectory.StubServer;
 import com.garbetra.apps.edirectory.arcaKit.AKRequester;
 import com.garbetra.apps.edirectory.arcaKit.AKResult;
@@ -77,11 +74,7 @@ public class DetailActivitiesTest {
         StubServer.start();
         mApp = RuntimeEnvironment.getApplication();
         // the device's position, for directions
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.0);
-        fix.setLongitude(-75.0);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        StubServer.fixLocation();
         // one app on the device takes shared text
         ResolveInfo notes = new ResolveInfo();
         notes.activityInfo = new ActivityInfo();
@@ -90,11 +83,7 @@ public class DetailActivitiesTest {
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
         // the settings the map screen loads before any detail screen can open
-        if (Session.getInstace().getModuleLevelConfMap() == null) {
-            final boolean[] loaded = {false};
-            Session.getInstace().loadConf(Robolectric.setupActivity(Activity.class), (ok, error) -> loaded[0] = ok);
-            until(() -> loaded[0]);
-        }
+        StubServer.loadSettings();
     }
 
     @Test

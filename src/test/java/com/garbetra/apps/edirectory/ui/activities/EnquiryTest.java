@@ -1,5 +1,7 @@
 package com.garbetra.apps.edirectory.ui.activities;
 
+import static com.garbetra.apps.edirectory.StubServer.launch;
+import static com.garbetra.apps.edirectory.StubServer.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,20 +15,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.garbetra.apps.edirectory.Session;
 import com.garbetra.apps.edirectory.StubServer;
 import com.garbetra.apps.edirectory.arcaKit.iapp.Profile;
 import com.garbetra.apps.edirectory.util.ProfileHelper;
 import com.zaltenix.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,13 +45,9 @@ public class EnquiryTest {
         StubServer.start();
     }
 
-    private final List<ActivityController<?>> mOpen = new ArrayList<ActivityController<?>>();
-
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : mOpen) {
-            controller.close();
-        }
+        StubServer.closeLaunched();
     }
 
     @Test
@@ -124,11 +117,7 @@ public class EnquiryTest {
 
     /** Opens listing id's detail screen and taps its e-mail row; returns the form's intent. */
     private Intent enquiryFromListing(long id) throws Exception {
-        if (Session.getInstace().getModuleLevelConfMap() == null) {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            Session.getInstace().loadConf(host, (loaded, error) -> { });
-            StubServer.waitFor(() -> Session.getInstace().getModuleLevelConfMap() != null);
-        }
+        StubServer.loadSettings();
         final ActivityController<ListingDetailActivity> detail = launch(ListingDetailActivity.class,
                 new Intent().putExtra(ListingDetailActivity.EXTRA_LISTING_ID, id));
         StubServer.waitFor(() -> detail.get().findViewById(R.id.contact_email) != null);
@@ -141,12 +130,6 @@ public class EnquiryTest {
         return launch(EnquireFormActivity.class, intent).get();
     }
 
-    private <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        mOpen.add(controller);
-        return controller;
-    }
-
     private static void send(Activity form, int button, String name, String email, String subject,
             String enquiry) {
         ((TextView) form.findViewById(R.id.name)).setText(name);
@@ -155,9 +138,5 @@ public class EnquiryTest {
         ((TextView) form.findViewById(R.id.enquiryText)).setText(enquiry);
         form.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -83,7 +83,7 @@ public class FavoritesTest {
 
     /** The first of the count items a category's result list shows. */
     private static Object first(int module, long category, int count) throws Exception {
-        ListView list = CategoriesTest.list(ResultListTest.results(module, category));
+        ListView list = StubServer.list(ResultListTest.results(module, category));
         texts(list, R.id.text1, count);
         return list.getItemAtPosition(0);
     }

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -254,12 +252,7 @@ public class MapSearchActivityTest {
     /** Starts the map screen with a fix in the town and waits for its markers and notification. */
     private static MapSearchActivity openMap() throws Exception {
         StubServer.start();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.0);
-        fix.setLongitude(-75.0);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        StubServer.fixLocation();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         MapSearchActivity a = Robolectric.buildActivity(MapSearchActivity.class).setup().get();
         waitForMarkers(a, TOWN);
@@ -276,9 +269,7 @@ public class MapSearchActivityTest {
     }
 
     private static void waitForAlert(int message) throws Exception {
-        final String text = RuntimeEnvironment.getApplication().getString(message);
-        StubServer.waitFor(() -> alert() != null && alert().isShowing()
-                && text.equals(String.valueOf(shadowOf(alert()).getMessage())));
+        StubServer.waitForAlert(RuntimeEnvironment.getApplication().getString(message));
     }
 
     private static void press(AlertDialog dialog, int button) {

@@ -1,6 +1,6 @@
 package com.garbetra.apps.edirectory.ui.activities;
 
-import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.list;
+import static com.garbetra.apps.edirectory.StubServer.list;
 import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.settings;
 import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,7 +34,8 @@ public class ResultListTest {
     @Test
     public void listsCategoryResultsAndSortsThemByProximity() throws Exception {
         settings();
-        fix();
+        StubServer.fixLocation();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity activity = results(5, 7);
         assertEquals("[Maple Street Auto Care, Brookhaven Family Clinic, Harbor Fitness Studio]",
                 texts(list(activity), R.id.text1, 3));
@@ -53,7 +51,8 @@ public class ResultListTest {
     @Test
     public void articlesKeepTheirOrderWhenSortedByProximity() throws Exception {
         settings();
-        fix();
+        StubServer.fixLocation();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity activity = results(1, 1);
         final ListView articles = list(activity);
         String shown = "[New footbridge opens on the river walk, Library extends evening hours]";
@@ -76,17 +75,6 @@ public class ResultListTest {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu.findItem(R.id.menu_sort_proximity);
-    }
-
-    /** Gives the device a position in the directory's town, as AppHost does. */
-    private static void fix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.0);
-        fix.setLongitude(-75.0);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The result list of a module's category, as CategoryListActivity opens it. */

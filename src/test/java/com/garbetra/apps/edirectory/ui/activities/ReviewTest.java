@@ -1,5 +1,8 @@
 package com.garbetra.apps.edirectory.ui.activities;
 
+import static com.garbetra.apps.edirectory.StubServer.list;
+import static com.garbetra.apps.edirectory.StubServer.post;
+import static com.garbetra.apps.edirectory.StubServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,17 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.garbetra.apps.edirectory.Session;
 import com.garbetra.apps.edirectory.StubServer;
-import com.garbetra.apps.edirectory.arcaKit.iapp.Profile;
 import com.garbetra.apps.edirectory.arcaKit.model.AKReview;
-import com.garbetra.apps.edirectory.util.ProfileHelper;
 import com.zaltenix.R;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,19 +90,8 @@ public class ReviewTest {
     /** Starts the server, loads the settings as the map screen does and stores the demo login. */
     private static String ready() throws Exception {
         String base = StubServer.start();
-        if (Session.getInstace().getGeneralConf() == null) {
-            final boolean[] loaded = new boolean[1];
-            Session.getInstace().loadConf(Robolectric.buildActivity(Activity.class).setup().get(),
-                    (isLoaded, error) -> loaded[0] = isLoaded);
-            StubServer.waitFor(() -> loaded[0]);
-        }
-        Profile p = new Profile();
-        p.setId("1");
-        p.setName("Demo User");
-        p.setUsername("demo@example.com");
-        p.setEmail("demo@example.com");
-        p.setLogged(true);
-        new ProfileHelper(RuntimeEnvironment.getApplication()).storeProfile(p);
+        StubServer.loadSettings();
+        StubServer.login("1", "Demo User", "demo@example.com");
         return base;
     }
 
@@ -123,22 +108,5 @@ public class ReviewTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(ReviewListActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ReviewListActivity.class, next).setup().get();
-    }
-
-    private static ListView list(Activity a) {
-        return (ListView) a.findViewById(android.R.id.list);
-    }
-
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
-                : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static void post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
     }
 }

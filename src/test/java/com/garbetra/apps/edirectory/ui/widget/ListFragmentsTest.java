@@ -1,6 +1,6 @@
 package com.garbetra.apps.edirectory.ui.widget;
 
-import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.list;
+import static com.garbetra.apps.edirectory.StubServer.list;
 import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.settings;
 import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.texts;
 import static org.junit.Assert.assertEquals;
