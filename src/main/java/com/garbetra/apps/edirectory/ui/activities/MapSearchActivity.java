@@ -182,11 +182,11 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 			}
 
 			mSupportMapFragment = SupportMapFragment.newInstance(options);
-			mSupportMapFragment.setData(mData);
 
 			getSupportFragmentManager().beginTransaction()
-			.replace(R.id.content, mSupportMapFragment).commit();
+			.replace(R.id.content, mSupportMapFragment, "map").commit();
 		}
+		mSupportMapFragment.setData(mData);
 	}
 
 	@SuppressLint("InlinedApi")

@@ -31,6 +31,7 @@ import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
 import com.garbetra.apps.edirectory.provider.EdirectoryContract;
 import com.garbetra.apps.edirectory.ui.detail.ResultListFragment;
 import com.garbetra.apps.edirectory.ui.detail.SupportMapFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.zaltenix.R;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -247,6 +249,20 @@ public class MapSearchActivityTest {
             }
             return sAddresses;
         }
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsMapWhereItWas() throws Exception {
+        StubServer.start();
+        StubServer.fixLocation();
+        ActivityController<MapSearchActivity> screen = Robolectric.buildActivity(MapSearchActivity.class).setup();
+        waitForMarkers(screen.get(), TOWN);
+        LatLng north = new LatLng(40.0071, -74.9962);
+        mapView(screen.get()).getMap().animateCamera(CameraUpdateFactory.newLatLng(north));
+        screen.recreate();
+        final MapSearchActivity again = screen.get();
+        StubServer.waitFor(() -> map(again) != null && markerTitles(again).contains("Brookhaven Family Clinic"));
+        assertEquals(north, mapView(again).getMap().getCameraPosition().target);
     }
 
     /** Starts the map screen with a fix in the town and waits for its markers and notification. */
