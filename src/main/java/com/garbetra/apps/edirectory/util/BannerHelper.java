@@ -104,7 +104,10 @@ public class BannerHelper {
 		if (!mAds.isEmpty()) {
 			ViewGroup bannerView = getBannerView();
 			new BannerLoader(bannerView).execute(mAds.pop());
-			bannerPlace.addView(bannerView);
+			// Banners that arrived while the screen was stopped are already in place.
+			if (bannerView.getParent() == null) {
+				bannerPlace.addView(bannerView);
+			}
 		} else {
 			dawnloadBanners();
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,9 +53,17 @@ public class BannerHelperTest {
         Field ads = BannerHelper.class.getDeclaredField("mAds");
         ads.setAccessible(true);
         ((Collection<?>) ads.get(null)).clear();
-        ActivityController<MapSearchActivity> map = Robolectric.buildActivity(MapSearchActivity.class).setup();
+        // the screen is stopped before the banners arrive, which then wait in its place
+        StubServer.loadSettings();
+        ActivityController<MapSearchActivity> map = Robolectric.buildActivity(MapSearchActivity.class);
+        synchronized (Looper.getMainLooper().getQueue()) {
+            map.setup().pause().stop();
+        }
         final ViewGroup place = (ViewGroup) map.get().findViewById(R.id.bannerPlace);
+        StubServer.waitFor(() -> place.findViewById(R.id.bannerFrame) != null);
+        map.restart().resume();
         StubServer.waitFor(() -> shown(place));
+        assertEquals(1, place.getChildCount());
         String first = page(map.get(), place.findViewById(R.id.bannerFrame));
         map.pause().stop();
         assertNull(place.findViewById(R.id.bannerFrame));
