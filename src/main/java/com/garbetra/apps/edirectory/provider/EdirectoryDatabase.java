@@ -15,6 +15,8 @@ import com.garbetra.apps.edirectory.provider.EdirectoryContract.NotificationsCol
 /**
  * Local database behind EdirectoryProvider: the favorites of each content type and the
  * notifications received. Each table has _id plus the columns of its contract interface.
+ * Classifieds, deals, listings, events and notifications keep one row per item id: inserting
+ * the same id again replaces its row.
  */
 public class EdirectoryDatabase extends SQLiteOpenHelper {
 
@@ -49,7 +51,7 @@ public class EdirectoryDatabase extends SQLiteOpenHelper {
 
         db.execSQL("CREATE TABLE " + Tables.CLASSIFIEDS + " ("
                 + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + ClassifiedsColumns.CLASSIFIED_ID + " INTEGER,"
+                + ClassifiedsColumns.CLASSIFIED_ID + " INTEGER UNIQUE ON CONFLICT REPLACE,"
                 + ClassifiedsColumns.CLASSIFIED_TITLE + " TEXT,"
                 + ClassifiedsColumns.CLASSIFIED_ADDRESS1 + " TEXT,"
                 + ClassifiedsColumns.CLASSIFIED_ADDRESS2 + " TEXT,"
@@ -60,7 +62,7 @@ public class EdirectoryDatabase extends SQLiteOpenHelper {
 
         db.execSQL("CREATE TABLE " + Tables.DEALS + " ("
                 + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + DealsColumns.DEAL_ID + " INTEGER,"
+                + DealsColumns.DEAL_ID + " INTEGER UNIQUE ON CONFLICT REPLACE,"
                 + DealsColumns.DEAL_TITLE + " TEXT,"
                 + DealsColumns.DEAL_LISTING_TITLE + " TEXT,"
                 + DealsColumns.DEAL_RATE + " REAL,"
@@ -70,7 +72,7 @@ public class EdirectoryDatabase extends SQLiteOpenHelper {
 
         db.execSQL("CREATE TABLE " + Tables.LISTINGS + " ("
                 + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + ListingsColumns.LISTING_ID + " INTEGER,"
+                + ListingsColumns.LISTING_ID + " INTEGER UNIQUE ON CONFLICT REPLACE,"
                 + ListingsColumns.LISTING_TITLE + " TEXT,"
                 + ListingsColumns.LISTING_RATE + " REAL,"
                 + ListingsColumns.LISTING_LATITUDE + " REAL,"
@@ -81,7 +83,7 @@ public class EdirectoryDatabase extends SQLiteOpenHelper {
 
         db.execSQL("CREATE TABLE " + Tables.EVENTS + " ("
                 + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + EventsColumns.EVENT_ID + " INTEGER,"
+                + EventsColumns.EVENT_ID + " INTEGER UNIQUE ON CONFLICT REPLACE,"
                 + EventsColumns.EVENT_TITLE + " TEXT,"
                 + EventsColumns.EVENT_ADDRESS + " TEXT,"
                 + EventsColumns.EVENT_START_DATE + " INTEGER,"
@@ -91,7 +93,7 @@ public class EdirectoryDatabase extends SQLiteOpenHelper {
 
         db.execSQL("CREATE TABLE " + Tables.NOTIFICATIONS + " ("
                 + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + NotificationsColumns.NOTIFICATION_ID + " INTEGER,"
+                + NotificationsColumns.NOTIFICATION_ID + " INTEGER UNIQUE ON CONFLICT REPLACE,"
                 + NotificationsColumns.NOTIFICATION_TITLE + " TEXT,"
                 + NotificationsColumns.NOTIFICATION_DESCRIPTION + " TEXT)");
     }

@@ -85,6 +85,8 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 			});
 		} else {
 			final Session session = Session.getInstace();
+			// Notifications are checked once a run, when the settings are loaded the first time.
+			final boolean firstLoad = session.getGeneralConf() == null;
 
 			session.loadConf(MapSearchActivity.this,
 					new Session.OnLoadConfListener() {
@@ -124,7 +126,9 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 						}).create().show();
 					} else {
 						setupFragments();
-						new NotificationHelper(MapSearchActivity.this).checkNewNotifications();
+						if (firstLoad) {
+							new NotificationHelper(MapSearchActivity.this).checkNewNotifications();
+						}
 					}
 
 				}

@@ -4,6 +4,8 @@ import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.settings
 import static com.garbetra.apps.edirectory.ui.activities.CategoriesTest.texts;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import com.garbetra.apps.edirectory.arcaKit.model.AKClassified;
 import com.garbetra.apps.edirectory.arcaKit.model.AKDeal;
 import com.garbetra.apps.edirectory.arcaKit.model.AKEvent;
 import com.garbetra.apps.edirectory.arcaKit.model.AKListing;
+import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
 import com.garbetra.apps.edirectory.util.FavoriteHelper;
 import com.zaltenix.R;
 
@@ -37,6 +40,7 @@ public class FavoritesTest {
         FavoriteHelper favorites = new FavoriteHelper(RuntimeEnvironment.getApplication());
         AKListing listing = (AKListing) first(5, 2, 1);
         favorites.favoriteListing(listing);
+        detail(ListingDetailActivity.class, ListingDetailActivity.EXTRA_LISTING, listing);
 
         MyFavoritesActivity activity = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
         final ListView list = tab(activity, 4, "BUSINESSES");
@@ -58,9 +62,16 @@ public class FavoritesTest {
         settings();
         FavoriteHelper favorites = new FavoriteHelper(RuntimeEnvironment.getApplication());
         favorites.favoriteArticle((AKArticle) first(1, 1, 2));
-        favorites.favoriteClassified((AKClassified) first(2, 1, 2));
-        favorites.favoriteDeal((AKDeal) first(3, 1, 2));
-        favorites.favoriteEvent((AKEvent) first(4, 2, 2));
+        AKClassified classified = (AKClassified) first(2, 1, 2);
+        favorites.favoriteClassified(classified);
+        AKDeal deal = (AKDeal) first(3, 1, 2);
+        favorites.favoriteDeal(deal);
+        AKEvent event = (AKEvent) first(4, 2, 2);
+        favorites.favoriteEvent(event);
+        // each opened again: its screen saves its copy over the stored one, so the tabs show one each
+        detail(ClassifiedDetailActivity.class, ClassifiedDetailActivity.EXTRA_CLASSIFIED, classified);
+        detail(DealDetailActivity.class, DealDetailActivity.EXTRA_DEAL, deal);
+        detail(EventDetailActivity.class, EventDetailActivity.EXTRA_EVENT, event);
 
         MyFavoritesActivity activity = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
         assertEquals("[Published on December 8, 2026\nby Dana Whitfield]",
@@ -79,6 +90,11 @@ public class FavoritesTest {
         return (ListView) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView()
                 .findViewById(android.R.id.list);
+    }
+
+    /** Opens an item's detail screen with the item, as its result list does. */
+    private static void detail(Class<? extends Activity> screen, String extra, AKObject item) {
+        Robolectric.buildActivity(screen, new Intent().putExtra(extra, item)).setup();
     }
 
     /** The first of the count items a category's result list shows. */

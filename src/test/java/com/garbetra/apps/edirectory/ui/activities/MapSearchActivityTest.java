@@ -2,12 +2,15 @@ package com.garbetra.apps.edirectory.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -67,11 +70,7 @@ public class MapSearchActivityTest {
     @Test
     public void settingsLoadFailureOffersTryAgainAndCancel() throws Exception {
         StubServer.start();
-        for (String name : new String[] {"mGeneralConf", "mModuleConf"}) {
-            Field f = Session.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        newRun();
         StubServer.stop();
         MapSearchActivity second;
         try {
@@ -223,18 +222,31 @@ public class MapSearchActivityTest {
     }
 
     @Test
-    public void notificationsAreStoredAndTheLastOneShown() throws Exception {
+    public void notificationsAreStoredAndTheLastOneShownOnceARun() throws Exception {
         MapSearchActivity a = openMap();
-        assertEquals("New deals", shadowOf(alert()).getTitle());
-        assertEquals("Four local deals are on now. See the Deals section.", shadowOf(alert()).getMessage());
-        Cursor c = a.getContentResolver().query(EdirectoryContract.Notifications.CONTENT_URI,
+        AlertDialog shown = alert();
+        assertEquals("New deals", shadowOf(shown).getTitle());
+        assertEquals("Four local deals are on now. See the Deals section.", shadowOf(shown).getMessage());
+        assertEquals("[Winter Lights Festival, New deals]", notifications(a));
+        // the screen made again in the same run shows no alert
+        waitForMarkers(Robolectric.buildActivity(MapSearchActivity.class).setup().get(), TOWN);
+        assertSame(shown, alert());
+        // a later run shows it again, and keeps each notification once
+        openMap();
+        assertNotSame(shown, alert());
+        assertEquals("[Winter Lights Festival, New deals]", notifications(a));
+    }
+
+    /** The titles of the notifications stored. */
+    private static String notifications(Context context) {
+        Cursor c = context.getContentResolver().query(EdirectoryContract.Notifications.CONTENT_URI,
                 new String[] {"notification_title"}, null, null, "notification_id");
         List<String> stored = new ArrayList<String>();
         while (c.moveToNext()) {
             stored.add(c.getString(0));
         }
         c.close();
-        assertEquals("[Winter Lights Festival, New deals]", stored.toString());
+        return stored.toString();
     }
 
     /** The device's geocoder service: answers with sAddresses, or fails when it is null. */
@@ -266,14 +278,26 @@ public class MapSearchActivityTest {
     }
 
     /** Starts the map screen with a fix in the town and waits for its markers and notification. */
+    /** Opens the map as a new run of the app does, and waits for its notification alert. */
     private static MapSearchActivity openMap() throws Exception {
         StubServer.start();
         StubServer.fixLocation();
+        newRun();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        final AlertDialog before = alert();
         MapSearchActivity a = Robolectric.buildActivity(MapSearchActivity.class).setup().get();
         waitForMarkers(a, TOWN);
-        StubServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StubServer.waitFor(() -> alert() != before && !(alert() instanceof ProgressDialog));
         return a;
+    }
+
+    /** Clears the settings Session holds, as a new run of the app starts with none. */
+    private static void newRun() throws Exception {
+        for (String name : new String[] {"mGeneralConf", "mModuleConf"}) {
+            Field f = Session.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     private static void waitForMarkers(final MapSearchActivity a, final String titles) throws Exception {
