@@ -131,6 +131,7 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
     @Override
     public void onRequestError(Throwable t) {
         hideProgressBar();
+        loading = false;
     }
 
     @Override
@@ -145,8 +146,8 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
         if (!loading && totalItemCount < totalResults) {
             if (firstVisibleItem + visibleItemCount >= totalItemCount - (resultPerPage / 2)) {
                 loadNextPage();
-                // onRequestCompleted sets loading back to false, so the next page is asked for
-                // only once this one has arrived.
+                // onRequestCompleted or onRequestError sets loading back to false, so the next
+                // page is asked for only once this one has arrived or failed.
                 loading = true;
             }
         }

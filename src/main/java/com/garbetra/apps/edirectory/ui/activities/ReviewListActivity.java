@@ -162,12 +162,13 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 	@Override
 	public void onRequestError(Throwable throwable) {
 		hideProgressBar();
+		loading = false;
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// The loading flag holds back further loads until the requested page arrives, when
-		// onRequestCompleted clears it.
+		// The loading flag holds back further loads until the requested page arrives or fails,
+		// when onRequestCompleted or onRequestError clears it.
 		if (!loading && totalItemCount < totalResults) {
 			// Triggers when the last visible row is within half a page of the end. For example,
 			// with 10 per page and 20 items, it fires once row 15 is visible.

@@ -329,6 +329,7 @@ public class ResultListFragment extends BaseListFragment implements AKRequester.
 
 	@Override
 	public void onRequestError(final Throwable t) {
+		loading = false;
 		// The fragment may already be detached
 		if (this.getActivity() != null) {
 			((BaseActivity) this.getActivity()).hideProgressBar();

@@ -14,8 +14,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbetra.apps.edirectory.StubServer;
+import com.garbetra.apps.edirectory.arcaKit.AKResult;
+import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
+import com.garbetra.apps.edirectory.ui.detail.ResultListFragment;
 import com.zaltenix.R;
 
 import java.util.concurrent.Callable;
@@ -25,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A category's results from the server, and the proximity sort of the results menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,33 @@ public class ResultListTest {
             }
         });
         assertEquals(shown, texts(articles, R.id.text1, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h200dp")
+    public void aPageThatFailedIsAskedAgainAtTheNextScrollToTheEnd() throws Exception {
+        settings();
+        // all listings fill one page; the server is taken to have a second
+        ResultListActivity activity = (ResultListActivity) results(5, -1);
+        final ListView list = list(activity);
+        final ResultListFragment fragment = (ResultListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        StubServer.waitFor(() -> list.getCount() == 10 && list.getChildCount() > 0);
+        fragment.onRequestCompleted(new AKResult<AKObject>(AKObject.class,
+                "{\"total_results\":12,\"total_pages\":2,\"results_per_page\":10,\"results\":[]}"));
+        StubServer.stop();
+        try {
+            list.setSelection(9);
+            final String error = activity.getString(R.string.loading_results_error);
+            StubServer.waitFor(() -> error.equals(((TextView) list.getEmptyView()).getText().toString()));
+        } finally {
+            StubServer.start();
+        }
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(9);
+        // the server's page 2 is empty and counts its 10 listings
+        StubServer.waitFor(() -> ReflectionHelpers.<Integer>getField(fragment, "totalResults") == 10);
     }
 
     /** The sort item of the options menu, as the window builds and prepares the menu. */
