@@ -348,10 +348,11 @@ class Directory(object):
 
     def contact_mail(self, params):
         module = params.get("module", "")
-        if module not in ("listing", "classified", "event", "deal"):
+        # with no module, the mail is to the site's own contact, at the address given
+        if module and module not in ("listing", "classified", "event", "deal"):
             raise ApiError("Unknown module: %s" % module)
-        item = self.item(module, number(params, "id", kind=int))
-        if item is None:
+        item = self.item(module, number(params, "id", kind=int)) if module else None
+        if module and item is None:
             raise ApiError("No %s with id %s" % (module, params["id"]))
         for field in ("to", "name", "from", "subject", "body"):
             if not params.get(field, "").strip():
@@ -359,9 +360,9 @@ class Directory(object):
         if not EMAIL_RE.match(params["from"]):
             raise ApiError("The sender's e-mail address is not valid.")
         # mail goes only to the item's own address
-        if params["to"].strip().lower() != str(self.show(module, item).get("email", "")).lower():
+        if item and params["to"].strip().lower() != str(self.show(module, item).get("email", "")).lower():
             raise ApiError("This %s takes no mail at %s." % (module, params["to"]))
-        self.mails.append({"module": module, "id": item["id"], "to": params["to"], "name": params["name"],
+        self.mails.append({"module": module, "id": item and item["id"], "to": params["to"], "name": params["name"],
                            "from": params["from"], "subject": params["subject"], "body": params["body"],
                            "sent": now()})
         return {"type": "ContactMail", "success": True, "total_results": 0, "total_pages": 0,

@@ -51,11 +51,19 @@ public class EnquiryTest {
     }
 
     @Test
-    public void enquiryAboutAListingIsSentBySite() throws Exception {
+    public void enquiriesAboutAListingAndToTheSiteAreSentBySite() throws Exception {
         EnquireFormActivity form = form(enquiryFromListing(3));
         assertEquals("Riverside Bistro", text(form, R.id.enquiryText));
         send(form, R.id.sendSiteButton, "Pat Doe", "pat@example.com", "Table for six", "Riverside Bistro");
         StubServer.waitFor(form::isFinishing);
+        assertEquals("Message sent.", ShadowToast.getTextOfLatestToast());
+
+        // the About screen's e-mail row writes to the site's own contact, which is no item
+        Activity about = launch(AboutActivity.class, new Intent()).get();
+        about.findViewById(R.id.contact_email).performClick();
+        EnquireFormActivity toSite = form(shadowOf(about).getNextStartedActivity());
+        send(toSite, R.id.sendSiteButton, "Pat Doe", "pat@example.com", "App feedback", "Works well.");
+        StubServer.waitFor(toSite::isFinishing);
         assertEquals("Message sent.", ShadowToast.getTextOfLatestToast());
     }
 
