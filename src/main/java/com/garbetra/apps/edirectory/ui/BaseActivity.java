@@ -38,6 +38,9 @@ public class BaseActivity extends SherlockFragmentActivity implements ActionBar.
 
     private MenuItem mShareItem;
 
+    /** The intent this screen shares, given to the provider again each time the screen resumes. */
+    private Intent mShareIntent;
+
     private BannerHelper mBannerHelper;
 
     @Override
@@ -56,6 +59,16 @@ public class BaseActivity extends SherlockFragmentActivity implements ActionBar.
         // Banner work follows the visible lifetime, so it starts here and stops in onStop rather
         // than in onCreate or onDestroy.
         mBannerHelper.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The share provider keeps one intent per history file, which every screen shares, so
+        // without this the screen opened last would decide what this one shares.
+        if (mShareIntent != null) {
+            setShareIntent(mShareIntent);
+        }
     }
 
     @Override
@@ -206,6 +219,7 @@ public class BaseActivity extends SherlockFragmentActivity implements ActionBar.
     }
 
     protected void setShareIntent(Intent shareIntent) {
+        mShareIntent = shareIntent;
         if (mShareActionProvider != null) {
             mShareActionProvider.setShareIntent(shareIntent);
         }

@@ -88,8 +88,9 @@ public class DetailActivitiesTest {
 
     @Test
     public void listingShowsItsDataSharesFavoritesAndOpensItsDeal() throws Exception {
-        ListingDetailActivity screen = open(ListingDetailActivity.class,
+        ActivityController<ListingDetailActivity> listing = start(ListingDetailActivity.class,
                 new Intent().putExtra(ListingDetailActivity.EXTRA_LISTING_ID, 1L));
+        ListingDetailActivity screen = listing.get();
         until(() -> text(screen, R.id.title).length() > 0);
         assertEquals("Luigi's Stone Oven Pizza", text(screen, R.id.title));
         assertEquals("112 Market Street, Brookhaven Falls", text(screen, R.id.address));
@@ -107,8 +108,8 @@ public class DetailActivitiesTest {
         Intent shared = share(screen);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("Luigi's Stone Oven Pizza", shared.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Luigi's Stone Oven Pizza http://www.directory-site.example/listing/luigi-s-stone-oven-pizza.html",
-                shared.getStringExtra(Intent.EXTRA_TEXT));
+        String listingText = "Luigi's Stone Oven Pizza http://www.directory-site.example/listing/luigi-s-stone-oven-pizza.html";
+        assertEquals(listingText, shared.getStringExtra(Intent.EXTRA_TEXT));
 
         Uri favorites = EdirectoryContract.Listings.CONTENT_URI;
         assertEquals(R.drawable.ic_menu_favorite_on, tapFavorite(screen));
@@ -126,6 +127,17 @@ public class DetailActivitiesTest {
         Intent deal = shadowOf(screen).getNextStartedActivity();
         assertEquals(DealDetailActivity.class.getName(), deal.getComponent().getClassName());
         assertEquals(21, deal.getLongExtra(DealDetailActivity.EXTRA_DEAL_ID, 0));
+
+        // the deal's screen shares the deal; Back to the listing, which shares the listing again
+        listing.pause();
+        ActivityController<DealDetailActivity> dealScreen = start(DealDetailActivity.class, deal);
+        until(() -> text(dealScreen.get(), R.id.title).length() > 0);
+        listing.stop();
+        assertTrue(share(dealScreen.get()).getStringExtra(Intent.EXTRA_TEXT).startsWith("Two large pizzas for $20 "));
+        dealScreen.pause();
+        listing.restart().resume();
+        dealScreen.stop().destroy();
+        assertEquals(listingText, share(screen).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -323,11 +335,16 @@ public class DetailActivitiesTest {
      * action bar are up: until then the replies wait to get into the main looper's queue.
      */
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return start(cls, intent).get();
+    }
+
+    /** Opens a screen as {@link #open} does; gives its controller. */
+    private static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         synchronized (Looper.getMainLooper().getQueue()) {
             controller.setup();
         }
-        return controller.get();
+        return controller;
     }
 
     /** Lets the main looper and its clock run until the condition holds. */
