@@ -277,8 +277,7 @@ public class MapSearchActivityTest {
         assertEquals(north, mapView(again).getMap().getCameraPosition().target);
     }
 
-    /** Starts the map screen with a fix in the town and waits for its markers and notification. */
-    /** Opens the map as a new run of the app does, and waits for its notification alert. */
+    /** Opens the map as a new run of the app does, with a fix in the town; waits for its markers and notification alert. */
     private static MapSearchActivity openMap() throws Exception {
         StubServer.start();
         StubServer.fixLocation();
