@@ -72,14 +72,14 @@ public class AKConfig extends AKObject{
 		this.socialNetworkSettings = socialNetworkSettings;
 	}
 	public boolean isEdirReviews() {
-		return edirReviews;
+		return Boolean.TRUE.equals(edirReviews);
 	}
 	public void setEdirReviews(boolean edirReviews) {
 		this.edirReviews = edirReviews;
 	}
 
 	public boolean isReviewApprove() {
-		return reviewApprove;
+		return Boolean.TRUE.equals(reviewApprove);
 	}
 
 	public void setReviewApprove(boolean reviewApprove) {
@@ -87,7 +87,7 @@ public class AKConfig extends AKObject{
 	}
 
     public boolean isReviewArticleEnabled() {
-        return this.reviewArticleEnabled;
+        return Boolean.TRUE.equals(this.reviewArticleEnabled);
     }
 
     public void setReviewArticleEnabled(boolean reviewArticleEnabled) {
@@ -95,7 +95,7 @@ public class AKConfig extends AKObject{
     }
 
     public boolean isReviewListingEnabled() {
-        return this.reviewListingEnabled;
+        return Boolean.TRUE.equals(this.reviewListingEnabled);
     }
 
     public void setReviewListingEnabled(boolean reviewListingEnabled) {
@@ -103,7 +103,7 @@ public class AKConfig extends AKObject{
     }
 
     public boolean isReviewPromotionEnabled() {
-        return this.reviewPromotionEnabled;
+        return Boolean.TRUE.equals(this.reviewPromotionEnabled);
     }
 
     public void setReviewPromotionEnabled(boolean reviewPromotionEnabled) {
@@ -111,7 +111,7 @@ public class AKConfig extends AKObject{
     }
 
     public boolean isReviewManditory() {
-        return this.reviewManditory;
+        return Boolean.TRUE.equals(this.reviewManditory);
     }
 
     public void setReviewManditory(boolean reviewManditory) {

@@ -159,13 +159,13 @@ public class AKRequester<T extends AKObject> extends Handler
         public Builder<T> setMonth(int month)
         {
             // Zero-padded to two digits, so 3 becomes "03"; setDay does the same.
-            params.put("month", String.format("%02d", month));
+            params.put("month", String.format(Locale.US, "%02d", month));
             return this;
         }
 
         public Builder<T> setDay(int day)
         {
-            params.put("day", String.format("%02d", day));
+            params.put("day", String.format(Locale.US, "%02d", day));
             return this;
         }
 

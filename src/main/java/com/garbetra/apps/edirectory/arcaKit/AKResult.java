@@ -110,7 +110,7 @@ public class AKResult<AK extends AKObject>
         Field[] fields = cls.getDeclaredFields();
         for (Field f : fields)
         {
-            String name = null;
+            String name = f.getName();
             if (!f.isAccessible()) f.setAccessible(true);
             AKElement e = f.getAnnotation(AKElement.class);
             if(e != null){
@@ -333,19 +333,19 @@ public class AKResult<AK extends AKObject>
         boolean result = false;
         if (!TextUtils.isEmpty(value))
         {
-            // Besides "y", only text that Boolean.parseBoolean accepts as "true" (case ignored)
-            // gives true.
+            // Besides "y", the number 1 and text that Boolean.parseBoolean accepts as "true" (case
+            // ignored) give true.
             if("y".equalsIgnoreCase(value)){
                 return true;
             }else{
                 try
                 {
-                    result = Boolean.parseBoolean(value);
+                    result = Integer.parseInt(value) == 1;
                 } catch (Exception e1)
                 {
                     try
                     {
-                        if (Integer.getInteger(value).intValue() == 1)
+                        if (Boolean.parseBoolean(value))
                         {
                             result = true;
                         }

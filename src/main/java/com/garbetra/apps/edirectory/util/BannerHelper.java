@@ -76,8 +76,9 @@ public class BannerHelper {
 				bannerPlace = (LinearLayout) view;
 				bannerPlace.setGravity(Gravity.CENTER);
 				bannerPlace.setBackgroundColor(color);
-			} else {
+			} else if (bannerPlace == null) {
 				// context class hasn't configured banner layout
+				// (the place added at the first start stays in the window for the later ones)
 				bannerPlace = new LinearLayout(mActivity);
 				bannerPlace.setGravity(Gravity.CENTER);
 				bannerPlace.setBackgroundColor(color);
@@ -203,17 +204,20 @@ public class BannerHelper {
 		
 		@Override
 		protected Bitmap doInBackground(AKAd... params) {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				mAd = params[0];
 				
 				String url = mAd.getImageUrl();
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(new HttpGet(url));
 				HttpEntity entity = response.getEntity();
 
 				return BitmapFactory.decodeStream(entity.getContent());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// closes the response stream and its connection, whatever the download gave
+				client.getConnectionManager().shutdown();
 			}
 			
 			return null;

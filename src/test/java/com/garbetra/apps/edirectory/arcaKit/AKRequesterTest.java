@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.garbetra.apps.edirectory.Config;
 import com.garbetra.apps.edirectory.StubServer;
 import com.garbetra.apps.edirectory.arcaKit.constants.AKSearchBy;
+import com.garbetra.apps.edirectory.arcaKit.constants.AKType;
 import com.garbetra.apps.edirectory.arcaKit.model.AKCategory;
 import com.garbetra.apps.edirectory.arcaKit.model.AKEvent;
 import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
@@ -74,11 +75,12 @@ public class AKRequesterTest {
     @Test
     public void queryCarriesKeyDeviceLanguageResourceAndSearch() throws Exception {
         Locale locale = Locale.getDefault();
-        // decimal comma and dotless i: the query must not depend on the device's language
-        Locale.setDefault(new Locale("tr", "TR"));
+        // decimal comma, Arabic-Indic digits and dotless i: the query must not depend on the
+        // device's language
+        Locale.setDefault(Locale.forLanguageTag("tr-TR-u-nu-arab"));
         try {
             send(false, builder(AKEvent.class).setSearchBy(AKSearchBy.CALENDAR_LIST).setYear(2027).setMonth(3)
-                    .setDay(7).setRect(40.0123456789, -75.5, 39.25, -74.000000001).setMyPosition(40.5f, -75.25f), 200, "{}");
+                    .setDay(7).setType(AKType.LISTING).setRect(40.0123456789, -75.5, 39.25, -74.000000001).setMyPosition(40.5f, -75.25f), 200, "{}");
         } finally {
             Locale.setDefault(locale);
         }
@@ -86,7 +88,7 @@ public class AKRequesterTest {
         URI uri = URI.create(request[1]);
         assertEquals("GET " + URI.create(Config.API_PATH).getPath(), request[0] + " " + uri.getPath());
         assertEquals(map("key", Config.API_KEY, "device", "android", "edir_lang", "en", "resource", "event",
-                "searchBy", "calendar_list", "year", "2027", "month", "03", "day", "07",
+                "searchBy", "calendar_list", "type", "listing", "year", "2027", "month", "03", "day", "07",
                 "drawLat0", "40.012345679", "drawLong0", "-75.500000000", "drawLat1", "39.250000000",
                 "drawLong1", "-74.000000001", "myLat", "40.500000000", "myLong", "-75.250000000"),
                 params(uri.getRawQuery()));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garbetra.apps.edirectory.StubServer;
+import com.garbetra.apps.edirectory.arcaKit.annotation.AKElement;
 import com.garbetra.apps.edirectory.arcaKit.constants.AKSearchBy;
 import com.garbetra.apps.edirectory.arcaKit.constants.AKType;
 import com.garbetra.apps.edirectory.arcaKit.model.AKCategory;
@@ -17,6 +18,7 @@ import com.garbetra.apps.edirectory.arcaKit.model.AKEventCalendar;
 import com.garbetra.apps.edirectory.arcaKit.model.AKListing;
 import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
 import com.garbetra.apps.edirectory.arcaKit.model.AKReview;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -157,8 +159,8 @@ public class AKResultTest {
         assertEquals(2, listing.getGallery().length);
         assertEquals("https://img.example/b.png", listing.getGallery()[1].getImageurl());
 
-        String[] yes = {"y", "Y", "true", "TRUE"};
-        String[] no = {"n", "false", "1", "", "null"};
+        String[] yes = {"y", "Y", "true", "TRUE", "1"};
+        String[] no = {"n", "false", "0", "", "null"};
         for (String text : yes) {
             assertTrue(text, event("'recurring':'" + text + "'").isRecurring());
         }
@@ -166,6 +168,10 @@ public class AKResultTest {
             assertFalse(text, event("'recurring':'" + text + "'").isRecurring());
         }
         assertTrue(event("'recurring':true").isRecurring());
+        assertTrue(event("'recurring':1").isRecurring());
+
+        // an AKElement with no name reads the key of the field's own name
+        assertEquals("Books", result(Named.class, "{'results':{'title':'Books'}}").getObject().getTitle());
 
         // a date in another format is left unset
         AKEvent odd = event("'start_date':'12/18/2026','end_date':'2026-12-20'");
@@ -176,6 +182,24 @@ public class AKResultTest {
         AKEventCalendar calendar = result(AKEventCalendar.class, "{'results':{'year':2026,'11':null,'12':[24,31]}}").getObject();
         assertArrayEquals(new int[0], calendar.getDays(10));
         assertArrayEquals(new int[] {24, 31}, calendar.getDays(11));
+    }
+
+    /** A model as AKElement's usage sample writes it: the annotation with no name. */
+    public static class Named extends AKObject {
+        @AKElement
+        private String title;
+
+        public long getId() {
+            return 0;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public LatLng getPoint() {
+            return null;
+        }
     }
 
     private static AKEvent event(String fields) throws JSONException {

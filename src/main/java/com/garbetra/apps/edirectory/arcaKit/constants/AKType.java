@@ -10,7 +10,7 @@ public enum AKType {
 
 	@Override
 	public String toString() {
-		// Lowercases with the device's default locale, so the text depends on the locale in use.
-		return this.name().toLowerCase(Locale.getDefault());
+		// Locale.US keeps the text the same on every device.
+		return this.name().toLowerCase(Locale.US);
 	}
 }

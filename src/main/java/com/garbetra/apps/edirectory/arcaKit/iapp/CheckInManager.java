@@ -28,10 +28,9 @@ import java.net.URLEncoder;
 public class CheckInManager extends Handler implements DialogInterface.OnClickListener {
 
 	/**
-	 * Static, so the progress dialog is shared by every instance; a second check-in started before
-	 * the first finishes replaces the reference the first one dismisses.
+	 * Each check-in keeps its own progress dialog, which its own reply dismisses.
 	 */
-	private static ProgressDialog mDialog;
+	private ProgressDialog mDialog;
 	private final String mAddCheckinUrl;
 	private Context mContext;
 	private long mItemId;
