@@ -68,8 +68,8 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
     }
 
     /**
-     * Number of pages already loaded; zero until the first response supplies a page size. The
-     * division is integer, so ceil has no effect: 25 rows at 10 per page give 2.
+     * Number of pages already loaded; zero until the first response supplies a page size. A
+     * partial last page counts: 25 rows at 10 per page give 3.
      */
     private int currentPage() {
         final int i;
@@ -77,7 +77,7 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
             i = 0;
         } else {
             int size = mListView.getCount();
-            i = (int) Math.ceil(size / resultPerPage);
+            i = (int) Math.ceil((double) size / resultPerPage);
         }
         return i;
     }

@@ -106,10 +106,10 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 	}
 
 	private int currentPage() {
-		// Integer division happens before ceil, so a partial last page is dropped. For example, 25
-		// items at 10 per page gives page 2, so the next request asks for page 3. Before the first
-		// response resultPerPage is 0, so the first load asks for page 1.
-		return resultPerPage == 0 ? 0 : (int) Math.ceil(mListView.getCount() / resultPerPage);
+		// A partial last page counts as a page. For example, 25 items at 10 per page gives page 3,
+		// so the next request asks for page 4. Before the first response resultPerPage is 0, so
+		// the first load asks for page 1.
+		return resultPerPage == 0 ? 0 : (int) Math.ceil((double) mListView.getCount() / resultPerPage);
 	}
 
 	private void loadNextPage() {

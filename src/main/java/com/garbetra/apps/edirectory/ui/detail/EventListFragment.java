@@ -69,6 +69,11 @@ public class EventListFragment extends SherlockListFragment implements AKRequest
      */
     private boolean isLoadable = false;
 
+    /**
+     * The month request running, which hiding the fragment cancels
+     */
+    private AKRequester<AKEvent> mRequester;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,6 +89,10 @@ public class EventListFragment extends SherlockListFragment implements AKRequest
         super.onActivityCreated(savedInstanceState);
 
         setListShown(true);
+        // A page made visible before it was created starts loading now that it has an activity.
+        if (isMenuVisible()) {
+            setMenuVisibility(true);
+        }
     }
 
     /**
@@ -95,8 +104,13 @@ public class EventListFragment extends SherlockListFragment implements AKRequest
     @Override
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
+        // A month request still running belongs to the last chain: hiding ends it, and showing
+        // starts a new one.
+        if (mRequester != null) {
+            mRequester.cancel();
+        }
 
-        if (visible) {
+        if (visible && mAdapter != null) {
             // Becoming visible always starts over: the shared map is emptied before the first
             // month is requested again.
             mDataset.clear();
@@ -120,8 +134,8 @@ public class EventListFragment extends SherlockListFragment implements AKRequest
 
             loadEvents();
         } else {
-            // Clearing the flag stops the chain of monthly requests at the next callback, though a
-            // request already running still completes and writes to the map.
+            // Clearing the flag stops the chain of monthly requests; the request running was
+            // cancelled above. Before onCreate there is no adapter and nothing loads yet.
             isLoadable = false;
         }
     }
@@ -139,7 +153,8 @@ public class EventListFragment extends SherlockListFragment implements AKRequest
             builder.setYear(baseDate.get(Calendar.YEAR));
             // The API takes months as 1 to 12, while Calendar counts them from 0.
             builder.setMonth(baseDate.get(Calendar.MONTH) + 1);
-            builder.create().run(this);
+            mRequester = builder.create();
+            mRequester.run(this);
         }
     }
 

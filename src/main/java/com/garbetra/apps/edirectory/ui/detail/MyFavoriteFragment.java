@@ -200,19 +200,18 @@ public class MyFavoriteFragment extends SherlockListFragment
      */
     protected void reloadFromArguments(final Uri uri) {
         if (uri != null) {
-            // URIs are compared by reference, so only the exact contract constants match; an equal
-            // Uri built elsewhere throws below.
-            if (uri == Articles.CONTENT_URI) {
+            // URIs are compared by value, so an equal Uri read back from saved state matches too.
+            if (uri.equals(Articles.CONTENT_URI)) {
                 mToken = 1;
-            } else if (uri == Classifieds.CONTENT_URI) {
+            } else if (uri.equals(Classifieds.CONTENT_URI)) {
                 mToken = 2;
-            } else if (uri == Deals.CONTENT_URI) {
+            } else if (uri.equals(Deals.CONTENT_URI)) {
                 mToken = 3;
-            } else if (uri == Listings.CONTENT_URI) {
+            } else if (uri.equals(Listings.CONTENT_URI)) {
                 mToken = 4;
-            } else if (uri == Events.CONTENT_URI) {
+            } else if (uri.equals(Events.CONTENT_URI)) {
                 mToken = 5;
-            } else if (uri == Deals.CONTENT_URI) {
+            } else if (uri.equals(Deals.CONTENT_URI)) {
                 mToken = 3;
             } else {
                 // Any other non-null URI is rejected; a null URI simply leaves no loader started.

@@ -51,13 +51,12 @@ public abstract class BaseListFragment extends SherlockListFragment implements A
 	}
 	
 	/**
-	 * Integer division happens before ceil, so a partly filled last page is not counted: 45 items
-	 * at 20 per page gives 2.
+	 * A partly filled last page is counted: 45 items at 20 per page gives 3.
 	 */
 	protected int currentPage() {
 		return resultPerPage == 0
 				? 0
-				: (int) Math.ceil(getListView().getCount() / resultPerPage);
+				: (int) Math.ceil((double) getListView().getCount() / resultPerPage);
 	}
 	
 	public abstract void loadNextPage();

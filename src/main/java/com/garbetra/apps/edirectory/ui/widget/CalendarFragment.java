@@ -61,6 +61,9 @@ public class CalendarFragment extends SherlockFragment implements
 			// Missing keys read as 0, so arguments without a year or month set year 0 or January.
 			mMonth.set(Calendar.YEAR, args.getInt(ARG_YEAR));
 			mMonth.set(Calendar.MONTH, args.getInt(ARG_MONTH));
+			// The adapter and the label follow the month the arguments give.
+			mCalendarAdapter.changeMonth(mMonth);
+			monthText.setText(sdf.format(mMonth.getTime()));
 		}
 		// Runs on every resume, so events are refetched each time the fragment comes back.
 		loadEvents(mMonth.get(Calendar.YEAR));

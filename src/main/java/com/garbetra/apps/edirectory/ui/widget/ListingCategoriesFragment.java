@@ -40,9 +40,10 @@ public class ListingCategoriesFragment extends SherlockListFragment {
 	private final AKRequester.Callback<AKCategory> mCallback = new AKRequester.Callback<AKCategory>() {
 		@Override
 		public void onRequestStarted() {
-			// Unlike CalendarFragment, no null check on the activity is made, so a callback after
-			// detach would throw.
-			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
+			// As in CalendarFragment, the activity is checked, since a callback can come after
+			// detach.
+			if (getSherlockActivity() != null)
+				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					true);
 		}
 
@@ -52,13 +53,15 @@ public class ListingCategoriesFragment extends SherlockListFragment {
 
 		@Override
 		public void onRequestError(Throwable t) {
-			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
+			if (getSherlockActivity() != null)
+				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
 		}
 
 		@Override
 		public void onRequestCompleted(AKResult<AKCategory> result) {
-			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
+			if (getSherlockActivity() != null)
+				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
 			// Results are appended, never replaced; calling loadCategories twice lists every
 			// category twice.

@@ -43,7 +43,9 @@ public class ListingsFragment extends BaseListFragment {
 
 		@Override
 		public void onRequestStarted() {
-			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
+			// A callback can come after detach, when there is no activity.
+			if (getSherlockActivity() != null)
+				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					true);
 		}
 
@@ -53,7 +55,8 @@ public class ListingsFragment extends BaseListFragment {
 
 		@Override
 		public void onRequestError(Throwable t) {
-			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
+			if (getSherlockActivity() != null)
+				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
 			// Clears the base class guard so a later scroll can retry the page.
 			loading = false;
@@ -61,7 +64,8 @@ public class ListingsFragment extends BaseListFragment {
 
 		@Override
 		public void onRequestCompleted(AKResult<AKListing> result) {
-			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
+			if (getSherlockActivity() != null)
+				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(
 					false);
 			addListings(result.getObjects());
 			// The totals are taken from each response, so the first page turns on paging in

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -67,6 +68,14 @@ public class EventsTest {
         assertEquals("list", mTabs.getCurrentTabTag());
         assertEquals("[Sat, 16 January 2027, Ice Skating Gala]", rows(2));
         mTabs.setCurrentTab(0); // leaving the list stops its month-by-month loading
+
+        // left and shown again while its first month is on the way, the list loads that month once
+        synchronized (Looper.getMainLooper().getQueue()) {
+            mTabs.setCurrentTab(1);
+            mTabs.setCurrentTab(0);
+            mTabs.setCurrentTab(1);
+        }
+        assertEquals("[Sat, 16 January 2027, Ice Skating Gala, Sun, 7 February 2027]", rows(3));
     }
 
     @Test

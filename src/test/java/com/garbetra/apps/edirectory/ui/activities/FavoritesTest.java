@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Items made favorite as the detail screens do, shown in the favorites screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +45,19 @@ public class FavoritesTest {
         favorites.favoriteListing(listing);
         detail(ListingDetailActivity.class, ListingDetailActivity.EXTRA_LISTING, listing);
 
-        MyFavoritesActivity activity = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
-        final ListView list = tab(activity, 4, "BUSINESSES");
+        ActivityController<MyFavoritesActivity> screen = Robolectric.buildActivity(MyFavoritesActivity.class).setup();
+        final ListView list = tab(screen.get(), 4, "BUSINESSES");
         assertEquals("[Luigi's Stone Oven Pizza]", texts(list, R.id.text1, 1));
+
+        // the screen made again from its saved state, as after the process was gone
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MyFavoritesActivity again = Robolectric.buildActivity(MyFavoritesActivity.class)
+                .setup(parcel.readBundle(MyFavoritesActivity.class.getClassLoader())).get();
+        assertEquals("[Luigi's Stone Oven Pizza]", texts(tab(again, 4, "BUSINESSES"), R.id.text1, 1));
 
         favorites.favoriteListing(listing);
         StubServer.waitFor(new Callable<Boolean>() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.garbetra.apps.edirectory.StubServer;
 import com.garbetra.apps.edirectory.arcaKit.AKResult;
 import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
 import com.garbetra.apps.edirectory.ui.detail.ResultListFragment;
+import com.garbetra.apps.edirectory.util.LocationUtil;
 import com.zaltenix.R;
 
 import java.util.concurrent.Callable;
@@ -100,6 +102,25 @@ public class ResultListTest {
         list.setSelection(9);
         // the server's page 2 is empty and counts its 10 listings
         StubServer.waitFor(() -> ReflectionHelpers.<Integer>getField(fragment, "totalResults") == 10);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h200dp")
+    public void rowsScrolledIntoViewShowTheDistanceOnceTheDeviceHasAFix() throws Exception {
+        settings();
+        // no fix yet: the rows first shown have no distance
+        ReflectionHelpers.setStaticField(LocationUtil.class, "lastLocation", null);
+        final ListView list = list(results(5, -1));
+        StubServer.waitFor(() -> list.getCount() == 10 && list.getChildCount() > 0);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.text3).getVisibility());
+        StubServer.fixLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        // scrolled to the end and back, the rows are made again from the first ones
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.text3).getVisibility());
     }
 
     /** The sort item of the options menu, as the window builds and prepares the menu. */

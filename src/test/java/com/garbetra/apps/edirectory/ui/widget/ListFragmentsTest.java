@@ -120,6 +120,28 @@ public class ListFragmentsTest {
         assertEquals("[1, 2]", texts(list, R.id.count, 2));
     }
 
+    @Test
+    public void repliesThatComeAfterTheFragmentLeftItsScreenAreDropped() throws Exception {
+        settings();
+        final ListingsFragment listings = ListingsFragment.newInstance(1);
+        final ListingCategoriesFragment categories = ListingCategoriesFragment.newInstance(0);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        show(host, listings);
+        synchronized (Looper.getMainLooper().getQueue()) {
+            listings.loadListings();
+            host.getSupportFragmentManager().beginTransaction().remove(listings).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+        }
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        show(host, categories);
+        synchronized (Looper.getMainLooper().getQueue()) {
+            categories.loadCategories();
+            host.getSupportFragmentManager().beginTransaction().remove(categories).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+        }
+        StubServer.waitFor(() -> listings.getListAdapter().getCount() == 4 && categories.getListAdapter().getCount() == 3);
+    }
+
     private static ListView show(Host host, Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         host.getSupportFragmentManager().executePendingTransactions();

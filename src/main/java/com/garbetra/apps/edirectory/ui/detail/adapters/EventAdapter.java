@@ -135,7 +135,7 @@ public class EventAdapter extends BaseAdapter implements SectionIndexer {
 				v = (TextView) LayoutInflater.from(mContext).inflate(R.layout.simple_module_list_section, parent, false);
 				Date item_date = (Date) item;
 				((TextView)v).setText(
-					mDataset.get(item_date).isEmpty()
+					mDataset.get(item_date) == null || mDataset.get(item_date).isEmpty()
 						? sdfWithoutEvt.format(item_date)
 						: sdfWithEvt.format(item_date)
 				);

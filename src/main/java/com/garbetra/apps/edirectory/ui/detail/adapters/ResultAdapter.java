@@ -54,8 +54,10 @@ public class ResultAdapter extends ArrayAdapter<AKObject> {
         // -1 marks an unknown distance; types that never set it leave the distance view hidden.
         float distance = -1;
 
-        // The deal badge is reset on every bind since recycled rows may still show it.
+        // The deal badge and the price are reset on every bind since recycled rows may still show
+        // them.
         badgeDealView.setVisibility(View.GONE);
+        text4View.setText("");
         if (item instanceof AKListing) {
             AKListing listing = (AKListing) item;
             text1View.setText(listing.getTitle());
@@ -108,10 +110,9 @@ public class ResultAdapter extends ArrayAdapter<AKObject> {
             text1View.setText("");
         }
 
-        // Zero or negative distances hide the view but keep its space; it is never set visible
-        // again here, so a recycled row may stay hidden.
-        if (distance <= 0)
-            text3View.setVisibility(View.INVISIBLE);
+        // Zero or negative distances hide the view but keep its space; others show it, also on a
+        // recycled row that had it hidden.
+        text3View.setVisibility(distance <= 0 ? View.INVISIBLE : View.VISIBLE);
 
         final View imageFrame = v.findViewById(R.id.imageFrame);
         final ImageView imageView = (ImageView) v.findViewById(R.id.image);
