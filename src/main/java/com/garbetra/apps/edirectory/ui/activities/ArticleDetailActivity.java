@@ -173,7 +173,9 @@ public class ArticleDetailActivity extends BaseActivity implements AKRequester.C
                         + "<style>body {background-color: #eaeaea; margin:0;} </style>";
 
                 String html = String.format(Locale.ENGLISH, "<html><head>%1$s</head><body>%2$s</body></html>", style, mArticle.getContent());
-                contentView.loadData(html, "text/html", "UTF-8");
+                // The base URL lets the relative stylesheet resolve in the app's assets, and the
+                // content goes in as it is, with no URL encoding for '%' or '#'.
+                contentView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
             }
 
             ImageView imageView = (ImageView) findViewById(R.id.image);
@@ -200,7 +202,7 @@ public class ArticleDetailActivity extends BaseActivity implements AKRequester.C
 
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.review_detail, mReviewFragment, "reviews")
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -241,6 +243,7 @@ public class ArticleDetailActivity extends BaseActivity implements AKRequester.C
     @Override
     public void onRequestError(Throwable t) {
         hideProgressBar();
+        Dialogs.showToast(this, getString(R.string.loading_results_error));
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.garbetra.apps.edirectory.arcaKit.model.AKCheckin;
 import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
 import com.garbetra.apps.edirectory.ui.BaseActivity;
 import com.garbetra.apps.edirectory.ui.detail.adapters.CheckinAdapter;
+import com.garbetra.apps.edirectory.util.Dialogs;
 import com.zaltenix.R;
 
 import java.util.LinkedList;
@@ -132,6 +133,7 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
     public void onRequestError(Throwable t) {
         hideProgressBar();
         loading = false;
+        Dialogs.showToast(this, getString(R.string.loading_results_error));
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ClassifiedDetailActivity extends BaseActivity implements AKRequeste
         detailArgs.putString("description", mClassified.getDescription());
         mDetailInformationFragment = DetailInformationFragment.newInstance(detailArgs);
         ft.replace(R.id.information_detail, mDetailInformationFragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void updateUI() {
@@ -193,5 +193,6 @@ public class ClassifiedDetailActivity extends BaseActivity implements AKRequeste
     @Override
     public void onRequestError(Throwable t) {
         hideProgressBar();
+        Dialogs.showToast(this, getString(R.string.loading_results_error));
     }
 }

@@ -180,11 +180,10 @@ public class DealDetailActivity extends BaseActivity implements
 
             TextView txtDiscount = (TextView) findViewById(R.id.discount);
             // Percent off, truncated to an int: a value of 30 against a real value of 40 gives (1
-            // - 0.75) * 100 = 25. A real value of 0 gives an infinite or NaN quotient, and the int
-            // cast turns that into a large number or 0.
+            // - 0.75) * 100 = 25. A real value of 0 gives no percentage to take, so 0.
             txtDiscount.setText(getString(
                     R.string.xxx_OFF,
-                    (int) ((1.0f - (mDeal.getDealValue() / mDeal
+                    mDeal.getRealValue() == 0 ? 0 : (int) ((1.0f - (mDeal.getDealValue() / mDeal
                             .getRealValue())) * 100)));
 
             TextView txtDescription = (TextView) findViewById(R.id.description_text);
@@ -207,12 +206,12 @@ public class DealDetailActivity extends BaseActivity implements
             findViewById(R.id.listingButton).setOnClickListener(this);
 
             // The review fragment is replaced, not added, because updateUI runs again after each
-            // reload and after a redeem.
+            // reload and after a redeem. Either reply may come after the user has left the app.
             mReviewFragment = ReviewFragment.newInstance(mDeal, false);
             FragmentTransaction ft = getSupportFragmentManager()
                     .beginTransaction();
             ft.replace(R.id.review_detail, mReviewFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -251,6 +250,7 @@ public class DealDetailActivity extends BaseActivity implements
     @Override
     public void onRequestError(Throwable error) {
         hideProgressBar();
+        Dialogs.showToast(this, getString(R.string.loading_results_error));
     }
 
     @Override

@@ -197,7 +197,7 @@ public class EventDetailActivity extends BaseActivity implements
 
             // Each call replaces both fragments, so the second updateUI after the request rebuilds
             // them with the fresh event.
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -231,6 +231,7 @@ public class EventDetailActivity extends BaseActivity implements
     @Override
     public void onRequestError(Throwable error) {
         setSupportProgressBarIndeterminateVisibility(false);
+        Dialogs.showToast(this, getString(R.string.loading_results_error));
     }
 
     @Override

@@ -359,7 +359,7 @@ public class ListingDetailActivity extends BaseActivity implements AKRequester.C
                 mReviewFragment = ReviewFragment.newInstance(mListing, true);
                 ft.replace(R.id.review_detail, mReviewFragment);
             }
-             ft.commit();
+             ft.commitAllowingStateLoss();
         }
     }
 
@@ -394,6 +394,7 @@ public class ListingDetailActivity extends BaseActivity implements AKRequester.C
     @Override
     public void onRequestError(Throwable t) {
         setSupportProgressBarIndeterminateVisibility(false);
+        Dialogs.showToast(this, getString(R.string.loading_results_error));
     }
 
     @Override

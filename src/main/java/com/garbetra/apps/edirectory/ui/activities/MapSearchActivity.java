@@ -188,14 +188,15 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 			mSupportMapFragment = SupportMapFragment.newInstance(options);
 
 			getSupportFragmentManager().beginTransaction()
-			.replace(R.id.content, mSupportMapFragment, "map").commit();
+			.replace(R.id.content, mSupportMapFragment, "map").commitAllowingStateLoss();
 		}
 		mSupportMapFragment.setData(mData);
 	}
 
 	@SuppressLint("InlinedApi")
     private void showAsList() {
-		final List<AKObject> mapResult = mSupportMapFragment.getResult();
+		// Before the settings have loaded there is no map of this screen yet, so no results.
+		final List<AKObject> mapResult = mSupportMapFragment == null ? null : mSupportMapFragment.getResult();
 
 		// The list view opens only when the map has results. It goes on the back stack so Back
 		// returns to the map.
@@ -221,6 +222,11 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 	}
 
 	private void searchItems() {
+		// Without a visible region there is nothing to search yet; onVisibleRegionChanged searches
+		// with the chosen module and keyword once the map reports one.
+		if (mNearLeft == null || mFarRight == null) {
+			return;
+		}
 		if (mRequester != null) {
 			mRequester.cancel();
 		}
@@ -253,8 +259,6 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 
 		final AKRequester.Builder<AKObject> builder = new AKRequester.Builder<AKObject>(this, klass);
 
-		// Needs a visible region first; mNearLeft and mFarRight are only set by
-		// onVisibleRegionChanged.
 		builder.setRect(mNearLeft.latitude, mNearLeft.longitude, mFarRight.latitude, mFarRight.longitude);
 		builder.setResource(res);
 		builder.setSearchBy(AKSearchBy.MAP);

@@ -19,6 +19,7 @@ import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
 import com.garbetra.apps.edirectory.arcaKit.model.AKReview;
 import com.garbetra.apps.edirectory.ui.BaseActivity;
 import com.garbetra.apps.edirectory.ui.detail.adapters.ReviewAdapter;
+import com.garbetra.apps.edirectory.util.Dialogs;
 import com.zaltenix.R;
 
 import java.util.LinkedList;
@@ -163,6 +164,7 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 	public void onRequestError(Throwable throwable) {
 		hideProgressBar();
 		loading = false;
+		Dialogs.showToast(this, getString(R.string.loading_results_error));
 	}
 
 	@Override

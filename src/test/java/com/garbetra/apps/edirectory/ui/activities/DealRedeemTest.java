@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.garbetra.apps.edirectory.StubServer;
 import com.garbetra.apps.edirectory.arcaKit.model.AKDeal;
@@ -19,20 +20,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealRedeemTest {
 
-    /** A logged-in user redeems a deal, sees the code and forwards it by e-mail. */
+    /**
+     * A logged-in user redeems a deal, leaves the app before the reply, comes back to see the code
+     * and forwards it by e-mail.
+     */
     @Test
     public void redeemShowsTheCode() throws Exception {
         ready();
         login("1", "Demo User", "demo@example.com");
-        final Activity detail = deal(22);
+        ActivityController<DealDetailActivity> screen = deal(22);
+        final Activity detail = screen.get();
         assertEquals("Redeem", text(detail, R.id.redeemButton));
 
-        detail.findViewById(R.id.redeemButton).performClick();
+        synchronized (Looper.getMainLooper().getQueue()) {
+            detail.findViewById(R.id.redeemButton).performClick();
+            screen.pause().stop();
+        }
         StubServer.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        screen.restart().resume();
         assertEquals("View my redeem code", text(detail, R.id.redeemButton));
         Activity redeem = open(detail);
         String code = text(redeem, R.id.redeemCode);
@@ -55,7 +65,7 @@ public class DealRedeemTest {
     @Test
     public void redeemLogsInFirstIsRefusedOrShowsTheKeptCode() throws Exception {
         ready();
-        final Activity detail = deal(24);
+        final Activity detail = deal(24).get();
         detail.findViewById(R.id.redeemButton).performClick();
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), login.getComponent().getClassName());
@@ -68,7 +78,7 @@ public class DealRedeemTest {
         assertEquals("Redeem", text(detail, R.id.redeemButton));
 
         login("2", "Jane Roe", "jane.roe@example.com");
-        Activity kept = deal(24);
+        Activity kept = deal(24).get();
         assertEquals("View my redeem code", text(kept, R.id.redeemButton));
         kept.findViewById(R.id.redeemButton).performClick();
         Intent shown = shadowOf(kept).getNextStartedActivity();
@@ -82,11 +92,11 @@ public class DealRedeemTest {
         StubServer.loadSettings();
     }
 
-    private static Activity deal(long id) throws Exception {
-        final Activity a = Robolectric.buildActivity(DealDetailActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("deal_id", id))
-                .setup().get();
-        StubServer.waitFor(() -> text(a, R.id.title).length() > 0);
+    private static ActivityController<DealDetailActivity> deal(long id) throws Exception {
+        final ActivityController<DealDetailActivity> a = Robolectric.buildActivity(DealDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("deal_id", id))
+                .setup();
+        StubServer.waitFor(() -> text(a.get(), R.id.title).length() > 0);
         return a;
     }
 

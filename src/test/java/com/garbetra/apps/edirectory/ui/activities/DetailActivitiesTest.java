@@ -25,6 +25,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -290,6 +292,11 @@ public class DetailActivitiesTest {
         assertEquals("New footbridge opens on the river walk", text(screen, R.id.title));
         assertEquals("Published on December 8, 2026", text(screen, R.id.text1));
         assertEquals("By Dana Whitfield", text(screen, R.id.text2));
+        // the content as it is, with the app's assets as the base its stylesheet is found in
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) screen.findViewById(R.id.content))
+                .getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", page.baseUrl);
+        assertTrue(page.data.contains("<body>The new footbridge links the river walk to the park"));
         assertGallery(screen, "1 of 2", 51);
 
         assertEquals("New footbridge opens on the river walk "

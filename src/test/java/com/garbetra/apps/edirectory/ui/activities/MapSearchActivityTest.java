@@ -91,6 +91,37 @@ public class MapSearchActivityTest {
         assertNotNull(Session.getInstace().getModuleLevelConfMap());
     }
 
+    /**
+     * A search confirmed before the map has laid out runs once the map reports its region; the
+     * screen made again in a run whose settings then fail to load lists no results.
+     */
+    @Test
+    public void searchAndListChosenBeforeTheMapIsReady() throws Exception {
+        StubServer.start();
+        StubServer.fixLocation();
+        StubServer.loadSettings();
+        ActivityController<MapSearchActivity> screen = Robolectric.buildActivity(MapSearchActivity.class).create();
+        screen.get().showSearchOptionsDialog();
+        AlertDialog form = alert();
+        form.findViewById(R.id.events).performClick();
+        ((TextView) form.findViewById(R.id.keyword)).setText("jazz");
+        press(form, AlertDialog.BUTTON_POSITIVE);
+        screen.start().postCreate(null).resume().visible();
+        waitForMarkers(screen.get(), "[Jazz at the Library]");
+
+        newRun();
+        StubServer.stop();
+        try {
+            screen.recreate();
+            waitForAlert(R.string.error_loading_settings);
+            ShadowToast.reset();
+            menu(screen.get(), R.id.menu_view_as_list);
+            assertEquals(screen.get().getString(R.string.no_results_found), ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.start();
+        }
+    }
+
     @Test
     public void offlineStartShowsNoConnectionAndClosing() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
