@@ -326,8 +326,7 @@ public class ResultListFragment extends BaseListFragment implements AKRequester.
 			this.mAdapter.notifyDataSetChanged();
 		} else {
 			// A refusal from the server ends this page's request as a failed one does.
-			loading = false;
-			this.setEmptyText(this.getString(R.string.loading_results_error));
+			this.onRequestError(new Exception(result.getError()));
 		}
 	}
 
