@@ -241,7 +241,7 @@ public class BaseActivity extends SherlockFragmentActivity implements ActionBar.
         } else if (this instanceof MapSearchActivity) {
             ContextThemeWrapper contextTheme = new ContextThemeWrapper(this, android.R.style.Theme_Dialog);
             // API 11 and up get the Holo dialog theme; older versions keep the plain dialog theme.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 contextTheme = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Dialog);
             AlertDialog alert = new AlertDialog.Builder(contextTheme)
                     .setMessage(R.string.confirm_leave_app)

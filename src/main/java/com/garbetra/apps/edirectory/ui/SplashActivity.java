@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 
+import com.garbetra.apps.edirectory.Config;
 import com.garbetra.apps.edirectory.ui.activities.MapSearchActivity;
 import com.garbetra.apps.edirectory.ui.activities.WizardActivity;
 import com.zaltenix.R;
@@ -46,7 +47,7 @@ public class SplashActivity extends FragmentActivity {
     }
     
     protected void doInit() {
-        handler.postDelayed(startNextActivityRunnable, 2500);
+        handler.postDelayed(startNextActivityRunnable, Config.SPLASH_DELAY);
     }
     
     private final Runnable startNextActivityRunnable = new Runnable() {

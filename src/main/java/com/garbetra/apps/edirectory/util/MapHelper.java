@@ -28,12 +28,12 @@ public class MapHelper {
     }
 
     /**
-     * The switch always takes case 0, so the point stored by storePoint is never read back here.
+     * Config.INIT_MAP_LOCATION_MODE is 0, so the point stored by storePoint is never read back here.
      */
     public LatLng restorePoint() {
         LatLng point = null;
 
-        switch (0) {
+        switch (Config.INIT_MAP_LOCATION_MODE) {
             case 0:
                 // A configured point of (0,0) means "not set" and falls back to the device's last
                 // fix.

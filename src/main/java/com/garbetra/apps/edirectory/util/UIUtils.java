@@ -5,12 +5,10 @@ import android.os.Build;
 public class UIUtils {
 
     public static boolean hasHoneycomb() {
-        // API 11 is Honeycomb.
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean hasJellyBean() {
-        // API 16 is Jelly Bean.
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 }

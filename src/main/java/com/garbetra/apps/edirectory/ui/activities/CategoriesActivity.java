@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.ui.BaseActivity;
 import com.zaltenix.R;
 
@@ -60,19 +61,19 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
         // position 3 (articles) sends module 1 and position 0 (businesses) sends module 5.
         if (position == ARTICLE) {
             Intent intent = new Intent(this, CategoryListActivity.class);
-            intent.putExtra("module", 1);
+            intent.putExtra("module", AKModule.ARTICLE);
             startActivity(intent);
         } else if (position == CLASSIFIED) {
             Intent intent = new Intent(this, CategoryListActivity.class);
-            intent.putExtra("module", 2);
+            intent.putExtra("module", AKModule.CLASSIFIED);
             startActivity(intent);
         } else if (position == DEAL) {
             Intent intent = new Intent(this, CategoryListActivity.class);
-            intent.putExtra("module", 3);
+            intent.putExtra("module", AKModule.DEAL);
             startActivity(intent);
         } else if (position == BUSINESSES) {
             Intent intent = new Intent(this, CategoryListActivity.class);
-            intent.putExtra("module", 5);
+            intent.putExtra("module", AKModule.LISTING);
             startActivity(intent);
         }
     }

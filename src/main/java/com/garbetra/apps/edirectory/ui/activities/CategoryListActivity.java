@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.arcaKit.model.AKCategory;
 import com.garbetra.apps.edirectory.ui.BaseActivity;
 import com.garbetra.apps.edirectory.ui.detail.CategoryListFragment;
@@ -46,23 +47,23 @@ public class CategoryListActivity extends BaseActivity implements CategoryListFr
         // Module codes: 1 article, 2 classified, 3 promotion shown as deals, 4 event, 5 listing
         // shown as businesses.
         switch (mModule) {
-            case 1: // article
+            case AKModule.ARTICLE:
                 resIconId = R.drawable.ic_action_articles_light;
                 resSubTitleId = R.string.articles;
                 break;
-            case 2: // classified
+            case AKModule.CLASSIFIED:
                 resIconId = R.drawable.ic_action_classifieds_light;
                 resSubTitleId = R.string.classifieds;
                 break;
-            case 3: // promotion
+            case AKModule.DEAL:
                 resIconId = R.drawable.ic_action_deal_light;
                 resSubTitleId = R.string.deals;
                 break;
-            case 4: // event
+            case AKModule.EVENT:
                 resIconId = R.drawable.ic_action_calendar;
                 resSubTitleId = R.string.events;
                 break;
-            case 5: // listing
+            case AKModule.LISTING:
                 resIconId = R.drawable.ic_action_businesses_light;
                 resSubTitleId = R.string.businesses;
                 break;

@@ -8,6 +8,7 @@ import com.garbetra.apps.edirectory.Session;
 import com.garbetra.apps.edirectory.arcaKit.AKConfig;
 import com.garbetra.apps.edirectory.arcaKit.AKRequester;
 import com.garbetra.apps.edirectory.arcaKit.AKResult;
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.arcaKit.constants.AKType;
 import com.garbetra.apps.edirectory.arcaKit.model.AKCheckin;
 import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
@@ -48,7 +49,7 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
         super.onCreate(savedInstanceState);
         // finish() only marks the activity to close, and with no return here setup still runs when
         // the config is missing or below build 2.
-        if (mConfig == null || mConfig.getApiVersionBuild() < 2) {
+        if (mConfig == null || mConfig.getApiVersionBuild() < AKConfig.ApiVersionBuilds.V1_1) {
             finish();
         }
         setContentView(R.layout.activity_checkin_list);
@@ -90,15 +91,15 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
         // mModule is never assigned here and stays 0, so no branch matches and no type is set on
         // the request.
         switch (mModule) {
-            case 1:
+            case AKModule.ARTICLE:
                 builder.setType(AKType.ARTICLE);
                 break;
 
-            case 3:
+            case AKModule.DEAL:
                 builder.setType(AKType.PROMOTION);
                 break;
 
-            case 5:
+            case AKModule.LISTING:
                 builder.setType(AKType.LISTING);
                 break;
         }

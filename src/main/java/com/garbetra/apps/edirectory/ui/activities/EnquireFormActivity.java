@@ -65,7 +65,7 @@ public class EnquireFormActivity extends BaseActivity implements
          // With no config or an API build below 2, the form is skipped and an email app opens with
          // an empty subject and body. finish() does not return, so the rest of onCreate still
          // runs.
-         if (mConfig == null || mConfig.getApiVersionBuild() < 2) {
+         if (mConfig == null || mConfig.getApiVersionBuild() < AKConfig.ApiVersionBuilds.V1_1) {
         	 openEmailClient("", "");
         	 finish();
          }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.arcaKit.model.AKCategory;
 import com.garbetra.apps.edirectory.ui.BaseActivity;
 import com.garbetra.apps.edirectory.ui.detail.CategoryListFragment;
@@ -78,7 +79,7 @@ public class EventActivity extends BaseActivity implements
         // A category id of 0 together with module 4 asks the category tab for the top-level event
         // categories.
         args.putLong("catId", 0);
-        args.putInt("module", 4);
+        args.putInt("module", AKModule.EVENT);
         mTabsAdapter.addTab(
                 mTabHost.newTabSpec(CATEGORY).setIndicator(
                         getString(R.string.categories)),
@@ -103,7 +104,7 @@ public class EventActivity extends BaseActivity implements
             // The id goes under an empty-string key, and the receiving activity has to read it
             // with that same key.
             intent.putExtra("", category.getId());
-            intent.putExtra("module", 4);
+            intent.putExtra("module", AKModule.EVENT);
             intent.putExtra("title", category.getTitle());
             startActivity(intent);
         } else {
@@ -112,7 +113,7 @@ public class EventActivity extends BaseActivity implements
             if (category.getActiveItemsCount() > 0) {
                 Intent intent = new Intent(EventActivity.this,
                         ResultListActivity.class);
-                intent.putExtra("module", 4);
+                intent.putExtra("module", AKModule.EVENT);
                 intent.putExtra("title", category.getTitle());
                 intent.putExtra("", category.getId());
                 startActivity(intent);

@@ -194,7 +194,7 @@ public class ListingDetailActivity extends BaseActivity implements AKRequester.C
 
             // The check-in list is only wired when the API build is above 1, and only clickable
             // when the count is above 0.
-            if (mConfig != null && mConfig.getApiVersionBuild() > 1) {
+            if (mConfig != null && mConfig.getApiVersionBuild() > AKConfig.ApiVersionBuilds.V1) {
                 boolean hasCheckins = mListing.getCheckinCount() > 0;
                 findViewById(R.id.check_in_list).setClickable(hasCheckins);
                 if (hasCheckins) {

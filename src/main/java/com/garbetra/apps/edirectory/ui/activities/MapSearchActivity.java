@@ -19,6 +19,7 @@ import com.garbetra.apps.edirectory.DefaultDetailOpenner;
 import com.garbetra.apps.edirectory.Session;
 import com.garbetra.apps.edirectory.arcaKit.AKRequester;
 import com.garbetra.apps.edirectory.arcaKit.AKResult;
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.arcaKit.constants.AKSearchBy;
 import com.garbetra.apps.edirectory.arcaKit.model.AKClassified;
 import com.garbetra.apps.edirectory.arcaKit.model.AKDeal;
@@ -236,17 +237,17 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 		Class<? extends AKObject> klass;
 		String res;
 		switch (mModule) {
-			case 2:
+			case AKModule.CLASSIFIED:
 				klass = AKClassified.class;
 				res = "classified";
 				break;
 
-			case 4:
+			case AKModule.EVENT:
 				klass = AKEvent.class;
 				res = "event";
 				break;
 
-			case 3:
+			case AKModule.DEAL:
 				klass = AKDeal.class;
 				res = "deal";
 				break;
@@ -363,19 +364,19 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 
 					switch (checkedId) {
 						case R.id.classifieds:
-							mModule = 2;
+							mModule = AKModule.CLASSIFIED;
 							break;
 
 						case R.id.events:
-							mModule = 4;
+							mModule = AKModule.EVENT;
 							break;
 
 						case R.id.deals:
-							mModule = 3;
+							mModule = AKModule.DEAL;
 							break;
 
 						default:
-							mModule = 5;
+							mModule = AKModule.LISTING;
 							break;
 					}
 

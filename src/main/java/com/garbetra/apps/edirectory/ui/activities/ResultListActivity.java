@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.garbetra.apps.edirectory.DefaultDetailOpenner;
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.arcaKit.model.AKObject;
 import com.garbetra.apps.edirectory.ui.BaseActivity;
 import com.garbetra.apps.edirectory.ui.detail.OnAKObjectListener;
@@ -50,23 +51,23 @@ public class ResultListActivity extends BaseActivity implements OnAKObjectListen
 		int resSubTitleId = 0;
 		// Module ids: 1 articles, 2 classifieds, 3 deals, 4 events, 5 listings
 		switch (mModule) {
-			case 1:
+			case AKModule.ARTICLE:
 				resIconId = R.drawable.ic_action_articles_light;
 				resSubTitleId = R.string.articles;
 				break;
-			case 2:
+			case AKModule.CLASSIFIED:
 				resIconId = R.drawable.ic_action_classifieds_light;
 				resSubTitleId = R.string.classifieds;
 				break;
-			case 3:
+			case AKModule.DEAL:
 				resIconId = R.drawable.ic_action_deal_light;
 				resSubTitleId = R.string.deals;
 				break;
-			case 4:
+			case AKModule.EVENT:
 				resIconId = R.drawable.ic_action_calendar;
 				resSubTitleId = R.string.events;
 				break;
-			case 5:
+			case AKModule.LISTING:
 				resIconId = R.drawable.ic_action_businesses_light;
 				resSubTitleId = R.string.businesses;
 				break;

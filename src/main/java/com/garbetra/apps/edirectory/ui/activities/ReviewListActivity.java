@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garbetra.apps.edirectory.arcaKit.AKRequester;
 import com.garbetra.apps.edirectory.arcaKit.AKResult;
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.arcaKit.constants.AKType;
 import com.garbetra.apps.edirectory.arcaKit.iapp.ReviewManager;
 import com.garbetra.apps.edirectory.arcaKit.model.AKArticle;
@@ -76,15 +77,15 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 		if (mObject instanceof AKArticle) {
 			setupActionBarNavigationStandardMode(R.drawable.ic_action_articles_light, R.string.articles);
 			mTitleView.setText(((AKArticle) mObject).getTitle());
-			mModule = 1;
+			mModule = AKModule.ARTICLE;
 		} else if (mObject instanceof AKDeal) {
 			setupActionBarNavigationStandardMode(R.drawable.ic_action_deal_light, R.string.deals);
 			mTitleView.setText(((AKDeal) mObject).getTitle());
-			mModule = 3;
+			mModule = AKModule.DEAL;
 		} else if (mObject instanceof AKListing) {
 			setupActionBarNavigationStandardMode(R.drawable.ic_action_businesses_light, R.string.businesses);
 			mTitleView.setText(((AKListing) mObject).getTitle());
-			mModule = 5;
+			mModule = AKModule.LISTING;
 		}
 
 		mAdapter = new ReviewAdapter(this, mReviews);
@@ -99,7 +100,7 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 561 is the only result handled; on success the review post is retried.
-		if (requestCode == 561) {
+		if (requestCode == ReviewManager.REQUEST_CODE_AUTHENTICATION) {
 			if (resultCode == RESULT_OK) {
 				reviewIt();
 			}
@@ -118,13 +119,13 @@ public class ReviewListActivity extends BaseActivity implements AKRequester.Call
 		builder.setId(mId);
 		builder.setPage(currentPage() + 1);
 		switch (mModule) {
-			case 1:
+			case AKModule.ARTICLE:
 				builder.setType(AKType.ARTICLE);
 				break;
-			case 3:
+			case AKModule.DEAL:
 				builder.setType(AKType.PROMOTION);
 				break;
-			case 5:
+			case AKModule.LISTING:
 				builder.setType(AKType.LISTING);
 				break;
 			default:

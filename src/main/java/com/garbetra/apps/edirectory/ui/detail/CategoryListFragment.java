@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.garbetra.apps.edirectory.arcaKit.AKRequester;
 import com.garbetra.apps.edirectory.arcaKit.AKResult;
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.arcaKit.model.AKCategory;
 import com.garbetra.apps.edirectory.ui.BaseActivity;
 import com.garbetra.apps.edirectory.ui.detail.adapters.CategoryAdapter;
@@ -74,15 +75,15 @@ public class CategoryListFragment extends SherlockListFragment implements AKRequ
                 .setFatherId(father_id);
 
         // Pick the category resource for the module
-        if(type == 5){
+        if(type == AKModule.LISTING){
             builder.setResource("listing_category");
-        } else if (type == 2){
+        } else if (type == AKModule.CLASSIFIED){
             builder.setResource("classified_category");
-        } else if (type == 4){
+        } else if (type == AKModule.EVENT){
             builder.setResource("event_category");
-        } else if (type == 1){
+        } else if (type == AKModule.ARTICLE){
             builder.setResource("article_category");
-        } else if (type == 3){
+        } else if (type == AKModule.DEAL){
             builder.setResource("deal_category");
         }
 
@@ -133,7 +134,7 @@ public class CategoryListFragment extends SherlockListFragment implements AKRequ
         }
 
         // Item counts are shown for every module except deals (3).
-        mAdapter.setHasItemCount(getModule() != 3);
+        mAdapter.setHasItemCount(getModule() != AKModule.DEAL);
 
         mAdapter.notifyDataSetChanged();
     }

@@ -145,19 +145,19 @@ public class MyFavoriteFragment extends SherlockListFragment
         int imageResourceId = 0;
         String text = "No item favorited.";
 
-        if (mToken == 1 /* articles */) {
+        if (mToken == ArticleQuery._TOKEN) {
             imageResourceId = R.drawable.favourite_empty_article;
             text = getString(R.string.no_xxx_favorited, getString(R.string.article));
-        } else if (mToken == 2 /* classifieds */) {
+        } else if (mToken == ClassifiedQuery._TOKEN) {
             imageResourceId = R.drawable.favourite_empty_classified;
             text = getString(R.string.no_xxx_favorited, getString(R.string.classified));
-        } else if (mToken == 3 /* deals */) {
+        } else if (mToken == DealQuery._TOKEN) {
             imageResourceId = R.drawable.favourite_empty_deal;
             text = getString(R.string.no_xxx_favorited, getString(R.string.deal));
-        } else if (mToken == 4 /* listings */) {
+        } else if (mToken == ListingQuery._TOKEN) {
             imageResourceId = R.drawable.favourite_empty_listing;
             text = getString(R.string.no_xxx_favorited, getString(R.string.business));
-        } else if (mToken == 5 /* events */) {
+        } else if (mToken == EventQuery._TOKEN) {
             imageResourceId = R.drawable.favourite_empty_event;
             text = getString(R.string.no_xxx_favorited, getString(R.string.event));
         }
@@ -202,17 +202,17 @@ public class MyFavoriteFragment extends SherlockListFragment
         if (uri != null) {
             // URIs are compared by value, so an equal Uri read back from saved state matches too.
             if (uri.equals(Articles.CONTENT_URI)) {
-                mToken = 1;
+                mToken = ArticleQuery._TOKEN;
             } else if (uri.equals(Classifieds.CONTENT_URI)) {
-                mToken = 2;
+                mToken = ClassifiedQuery._TOKEN;
             } else if (uri.equals(Deals.CONTENT_URI)) {
-                mToken = 3;
+                mToken = DealQuery._TOKEN;
             } else if (uri.equals(Listings.CONTENT_URI)) {
-                mToken = 4;
+                mToken = ListingQuery._TOKEN;
             } else if (uri.equals(Events.CONTENT_URI)) {
-                mToken = 5;
+                mToken = EventQuery._TOKEN;
             } else if (uri.equals(Deals.CONTENT_URI)) {
-                mToken = 3;
+                mToken = DealQuery._TOKEN;
             } else {
                 // Any other non-null URI is rejected; a null URI simply leaves no loader started.
                 throw new UnsupportedOperationException("Unknown uri: " + uri.toString());
@@ -247,23 +247,23 @@ public class MyFavoriteFragment extends SherlockListFragment
         CursorLoader cursorLoader = null;
 
         switch (token) {
-            case 1:
+            case ArticleQuery._TOKEN:
                 cursorLoader = new CursorLoader(getActivity(), Articles.CONTENT_URI,
                         ArticleQuery.PROJECTION, null, null, null);
                 break;
-            case 2:
+            case ClassifiedQuery._TOKEN:
                 cursorLoader = new CursorLoader(getActivity(), Classifieds.CONTENT_URI,
                         ClassifiedQuery.PROJECTION, null, null, null);
                 break;
-            case 3:
+            case DealQuery._TOKEN:
                 cursorLoader = new CursorLoader(getActivity(), Deals.CONTENT_URI,
                         DealQuery.PROJECTION, null, null, null);
                 break;
-            case 4:
+            case ListingQuery._TOKEN:
                 cursorLoader = new CursorLoader(getActivity(), Listings.CONTENT_URI,
                         ListingQuery.PROJECTION, null, null, null);
                 break;
-            case 5:
+            case EventQuery._TOKEN:
                 cursorLoader = new CursorLoader(getActivity(), Events.CONTENT_URI,
                         EventQuery.PROJECTION, null, null, null);
                 break;
@@ -284,7 +284,7 @@ public class MyFavoriteFragment extends SherlockListFragment
             do {
                 // The loader id chooses which query's column indexes apply to the cursor.
                 switch (loader.getId()) {
-                    case 1: // Articles
+                    case ArticleQuery._TOKEN:
 
                         AKArticle a = new AKArticle();
                         a.setId(cursor.getLong(ArticleQuery.ARTICLE_ID));
@@ -298,7 +298,7 @@ public class MyFavoriteFragment extends SherlockListFragment
                         mObjects.add(a);
 
                         break;
-                    case 2: // Classifieds
+                    case ClassifiedQuery._TOKEN:
 
                         AKClassified c = new AKClassified();
                         c.setId(cursor.getLong(ClassifiedQuery.CLASSIFIED_ID));
@@ -313,7 +313,7 @@ public class MyFavoriteFragment extends SherlockListFragment
                         mObjects.add(c);
 
                         break;
-                    case 3: // Deals
+                    case DealQuery._TOKEN:
 
                         AKDeal d = new AKDeal();
                         d.setId(cursor.getLong(DealQuery.DEAL_ID));
@@ -327,7 +327,7 @@ public class MyFavoriteFragment extends SherlockListFragment
                         mObjects.add(d);
 
                         break;
-                    case 4: // Listing
+                    case ListingQuery._TOKEN:
 
                         AKListing l = new AKListing();
                         l.setId(cursor.getLong(ListingQuery.LISTING_ID));
@@ -344,7 +344,7 @@ public class MyFavoriteFragment extends SherlockListFragment
                         mObjects.add(l);
 
                         break;
-                    case 5: // Events
+                    case EventQuery._TOKEN:
 
                         final AKEvent e = new AKEvent();
                         e.setId(cursor.getLong(EventQuery.EVENT_ID));

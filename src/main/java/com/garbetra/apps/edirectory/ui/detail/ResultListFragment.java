@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.garbetra.apps.edirectory.arcaKit.AKRequester;
 import com.garbetra.apps.edirectory.arcaKit.AKResult;
+import com.garbetra.apps.edirectory.arcaKit.constants.AKModule;
 import com.garbetra.apps.edirectory.arcaKit.constants.AKSearchBy;
 import com.garbetra.apps.edirectory.arcaKit.model.AKArticle;
 import com.garbetra.apps.edirectory.arcaKit.model.AKClassified;
@@ -189,15 +190,15 @@ public class ResultListFragment extends BaseListFragment implements AKRequester.
 			// code keeps the base class and sets no resource.
 			Class<? extends AKObject> cls = AKObject.class;
 
-			if (type == 5) {
+			if (type == AKModule.LISTING) {
 				cls = AKListing.class;
-			} else if(type == 2) {
+			} else if(type == AKModule.CLASSIFIED) {
 				cls = AKClassified.class;
-			} else if(type == 4) {
+			} else if(type == AKModule.EVENT) {
 				cls = AKEvent.class;
-			} else if(type == 1) {
+			} else if(type == AKModule.ARTICLE) {
 				cls = AKArticle.class;
-			} else if(type == 3) {
+			} else if(type == AKModule.DEAL) {
 				cls = AKDeal.class;
 			}
 
@@ -213,18 +214,18 @@ public class ResultListFragment extends BaseListFragment implements AKRequester.
 
 			// Articles are left out because they carry no coordinates to sort by distance, which
 			// matches the comparator's types.
-			if (type == 5) {
+			if (type == AKModule.LISTING) {
 				builder.setResource("listing");
 				hasProximitySort = true;
-			} else if(type == 2) {
+			} else if(type == AKModule.CLASSIFIED) {
 				builder.setResource("classified");
 				hasProximitySort = true;
-			} else if(type == 4) {
+			} else if(type == AKModule.EVENT) {
 				builder.setResource("event");
 				hasProximitySort = true;
-			} else if(type == 1) {
+			} else if(type == AKModule.ARTICLE) {
 				builder.setResource("article");
-			} else if(type == 3) {
+			} else if(type == AKModule.DEAL) {
 				builder.setResource("deal");
 				hasProximitySort = true;
 			}

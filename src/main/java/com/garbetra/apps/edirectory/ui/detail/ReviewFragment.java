@@ -77,7 +77,7 @@ public class ReviewFragment extends SherlockFragment implements AKRequester.Call
 
 		// 561 is the request code this fragment expects back. On success the posting flow is
 		// retried.
-		if (requestCode == 561 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ReviewManager.REQUEST_CODE_AUTHENTICATION && resultCode == Activity.RESULT_OK) {
 			makeReview();
 		}
 	}
