@@ -92,7 +92,6 @@ public class AKLevelConf{
 	}
 	
 	public boolean hasGeneral(String generalInfo) {		
-		boolean found = false;
 		if(general != null){
 			Iterator<String> iterator = general.iterator();
 			while(iterator.hasNext()){
@@ -102,7 +101,7 @@ public class AKLevelConf{
 				}
 			}
 		}		
-		return found;
+		return false;
 	}	
 
 	public static final String GENERAL_SUMMARY_DESCRIPTION = "summary_description";

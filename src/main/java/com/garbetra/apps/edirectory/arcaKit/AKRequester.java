@@ -338,7 +338,7 @@ public class AKRequester<T extends AKObject> extends Handler
                     }
                     catch (Exception e)
                     {
-                        userCallback.onRequestError((Throwable) e);
+                        userCallback.onRequestError(e);
                     }
                     break;
                 case ERROR:

@@ -139,14 +139,12 @@ public class EdirectoryProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-        final int match = sUriMatcher.match(uri);
-        // The match above is not used. buildSimpleSelection matches the URI again and throws for
-        // unknown URIs, and it adds the id filter for item URIs.
+        // buildSimpleSelection matches the URI and throws for unknown URIs, and it adds the id
+        // filter for item URIs.
         final SelectionBuilder builder = buildSimpleSelection(uri);
         // The caller's selection is combined with any id filter from the URI, and sortOrder is
         // passed through unchanged.
-        Cursor c = builder.where(selection, selectionArgs).query(db, projection, sortOrder);
-        return c;
+        return builder.where(selection, selectionArgs).query(db, projection, sortOrder);
     }
 
     @Override

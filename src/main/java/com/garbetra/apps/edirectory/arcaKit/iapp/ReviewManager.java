@@ -117,9 +117,9 @@ public class ReviewManager extends Handler implements DialogInterface.OnClickLis
 		if (mProfile == null) {
 			// If share with social network is allowed, call the authentication
 			Session session = Session.getInstace();
-			// The cast unboxes the map value, so a missing "listing_rate" key throws
+			// The map value is unboxed, so a missing "listing_rate" key throws
 			// NullPointerException here.
-			if ((Boolean) session.getGeneralConf().getSocialNetworkSettings()
+			if (session.getGeneralConf().getSocialNetworkSettings()
 					.get("listing_rate")) {
 				Intent intent = new Intent(mActivity, SettingsActivity.class);
 				intent.putExtra("login", true);

@@ -32,7 +32,6 @@ import com.zaltenix.R;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class ArticleDetailActivity extends BaseActivity implements AKRequester.Callback<AKArticle>, View.OnClickListener {
 
@@ -112,7 +111,7 @@ public class ArticleDetailActivity extends BaseActivity implements AKRequester.C
         if (mArticle != null) {
 
             // verify level configuration for share
-            AKLevelConf cfg = (AKLevelConf) ((Map) Session.getInstace().getModuleLevelConfMap().get("article")).get(mArticle.getLevel());
+            AKLevelConf cfg = Session.getInstace().getModuleLevelConfMap().get("article").get(mArticle.getLevel());
             if (cfg != null && cfg.hasDetail()) {
                 // share intent
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

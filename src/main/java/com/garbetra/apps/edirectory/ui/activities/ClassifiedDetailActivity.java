@@ -27,7 +27,6 @@ import com.garbetra.apps.edirectory.util.ImageViewUtil;
 import com.zaltenix.R;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows one classified, drawing what it already has at once and refreshing it from the server.
@@ -47,7 +46,7 @@ public class ClassifiedDetailActivity extends BaseActivity implements AKRequeste
         super.onCreate(savedInstanceState);
         setupActionBarNavigationStandardMode(R.drawable.ic_action_classifieds_light, R.string.classifieds);
         setProgressBarVisibility(false);
-        mFavoriteHelper = new FavoriteHelper((this));
+        mFavoriteHelper = new FavoriteHelper(this);
         setContentView(R.layout.activity_classified_detail);
         Intent intent = getIntent();
         // A passed-in classified is drawn at once and then reloaded by its id; with only an id the
@@ -112,7 +111,7 @@ public class ClassifiedDetailActivity extends BaseActivity implements AKRequeste
         if (mClassified != null) {
             // Assumes the session holds a level map under "classified"; the share item is shown
             // only when the classified's level has a detail page.
-            AKLevelConf cfg = (AKLevelConf) ((Map) Session.getInstace().getModuleLevelConfMap().get("classified"))
+            AKLevelConf cfg = Session.getInstace().getModuleLevelConfMap().get("classified")
                     .get(mClassified.getLevel());
             if (cfg != null && cfg.hasDetail()) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

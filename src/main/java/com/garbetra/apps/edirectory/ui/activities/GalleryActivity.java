@@ -54,7 +54,7 @@ public class GalleryActivity extends BaseActivity {
      */
     private final float mRatio = 0.57f;
 
-    private Object[] mGallery;
+    private AKPhoto[] mGallery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +114,7 @@ public class GalleryActivity extends BaseActivity {
         // image.
         List<AKPhoto> gallery = Lists.newArrayList();
         if (mGallery != null) {
-            for (Object obj : mGallery) {
-                AKPhoto photo = (AKPhoto) obj;
+            for (AKPhoto photo : mGallery) {
                 if (photo != null && URLUtil.isValidUrl(photo.getImageurl())) {
                     gallery.add(photo);
                 }
