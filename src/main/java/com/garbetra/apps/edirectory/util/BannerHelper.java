@@ -84,8 +84,8 @@ public class BannerHelper {
 				bannerPlace.setBackgroundColor(color);
 				
 				// add banner place to window content
-				ViewGroup view1 = (ViewGroup) mActivity.getWindow().findViewById(android.R.id.content).getParent();
-				view1.addView(bannerPlace);
+				ViewGroup contentParent = (ViewGroup) mActivity.getWindow().findViewById(android.R.id.content).getParent();
+				contentParent.addView(bannerPlace);
 			}
             showBanner();
 		}

@@ -66,8 +66,8 @@ public class ArticleDetailActivity extends BaseActivity implements AKRequester.C
             updateUI();
             loadArticleDetail(mArticle.getId());
         } else if (intent.hasExtra(EXTRA_ARTICLE_ID)) {
-            long classifiedId = intent.getLongExtra(EXTRA_ARTICLE_ID, 0);
-            loadArticleDetail(classifiedId);
+            long articleId = intent.getLongExtra(EXTRA_ARTICLE_ID, 0);
+            loadArticleDetail(articleId);
         } else {
             finish();
         }

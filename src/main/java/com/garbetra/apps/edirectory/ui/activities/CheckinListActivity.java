@@ -122,9 +122,9 @@ public class CheckinListActivity extends BaseActivity implements AKRequester.Cal
         totalPages = result.getTotalPages();
         resultPerPage = result.getResultPerPage();
         // New rows are appended, so pages must arrive in order to keep the list ordered.
-        List<AKCheckin> reviews = result.getObjects();
-        if (reviews != null) {
-            mCheckins.addAll(reviews);
+        List<AKCheckin> checkins = result.getObjects();
+        if (checkins != null) {
+            mCheckins.addAll(checkins);
         }
         loading = false;
         mAdapter.notifyDataSetChanged();

@@ -98,7 +98,7 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 						// Keeps a reference to this listener so "try again" can run the same
 						// config load and handle its result the same way.
 						@SuppressWarnings("rawtypes")
-                        final Session.OnLoadConfListener o = this;
+                        final Session.OnLoadConfListener listener = this;
 						new AlertDialog.Builder(MapSearchActivity.this)
 						.setTitle(R.string.app_name)
 						.setMessage(R.string.error_loading_settings)
@@ -111,7 +111,7 @@ public class MapSearchActivity extends BaseActivity implements AKRequester.Callb
 									final DialogInterface dialog,
 									final int which) {
 								session.loadConf(
-										MapSearchActivity.this, o);
+										MapSearchActivity.this, listener);
 								dialog.dismiss();
 							}
 						})

@@ -282,10 +282,10 @@ public class ResultListFragment extends BaseListFragment implements AKRequester.
 			totalResults = result.getTotalResults();
 
 			loading = false;
-			final List<AKObject> cats = result.getObjects();
+			final List<AKObject> objects = result.getObjects();
 
-			if(cats != null && !cats.isEmpty()) {
-				this.mObjects.addAll(cats);
+			if(objects != null && !objects.isEmpty()) {
+				this.mObjects.addAll(objects);
 
 				// The whole accumulated list is re-sorted, not just the new page, so items from
 				// earlier pages can move. The comparator casts both sides to lhs's type, so the

@@ -39,9 +39,9 @@ public class ReviewFragment extends SherlockFragment implements AKRequester.Call
 	private ReviewManager mReviewManager;
 	private Session mSession = Session.getInstace();
 	
-	public static ReviewFragment newInstance(AKObject module, boolean canAddReviews) {
+	public static ReviewFragment newInstance(AKObject object, boolean canAddReviews) {
 		Bundle arguments = new Bundle();
-		arguments.putSerializable(ARG_AKOBJECT, module);
+		arguments.putSerializable(ARG_AKOBJECT, object);
 		// Stored as a Serializable Boolean, which getBoolean still reads back as a boolean.
 		arguments.putSerializable(ARG_CAN_ADD_REVIEW, canAddReviews);
 		
@@ -94,10 +94,10 @@ public class ReviewFragment extends SherlockFragment implements AKRequester.Call
 			return;
 		}
 		
-		long moduleId = object.getId();
+		long objectId = object.getId();
 		AKRequester.Builder<AKReview> builder = 
 				new AKRequester.Builder<AKReview>(getActivity(), AKReview.class);
-		builder.setId(moduleId);
+		builder.setId(objectId);
 		
 		String module = null;
 		int level = -1;

@@ -128,7 +128,7 @@ public class SupportMapFragment extends SherlockFragment {
 
                 final List<AKObject> existingItems = Lists.newArrayList();
                 // The keys are copied because the filtered views below are lazy; filtering a live
-                // keySet and then removing from mItemMap in the loop at 150 would throw
+                // keySet and then removing from mItemMap in the first loop below would throw
                 // ConcurrentModificationException.
                 existingItems.addAll(mItemMap.keySet());
 
@@ -138,7 +138,7 @@ public class SupportMapFragment extends SherlockFragment {
                     @Override
                     public boolean apply(AKObject o) {
                         // The polygon holds screen pixels, so each point is projected with the
-                        // projection taken at 123; an item outside the drawn shape loses its
+                        // projection taken above; an item outside the drawn shape loses its
                         // marker even if it is still in mData.
                         p = projection.toScreenLocation(o.getPoint());
                         return (!mData.contains(o)) ||
@@ -146,8 +146,8 @@ public class SupportMapFragment extends SherlockFragment {
                     }
                 });
 
-                // This view is evaluated lazily at 157 against the snapshot, so markers added to
-                // mItemMap during that loop do not change which items count as new.
+                // This view is evaluated lazily in the last loop below, against the snapshot, so
+                // markers added to mItemMap during that loop do not change which items count as new.
                 Iterable<AKObject> additionalItems = Collections2.filter(mData, new Predicate<AKObject>() {
                     Point p = null;
 
@@ -306,12 +306,12 @@ public class SupportMapFragment extends SherlockFragment {
             mDrawMenu.setIcon(R.drawable.ic_menu_discard);
         }
 
-        MenuItem miActionProgressItem = menu.findItem(R.id.menu_change_location);
-        SearchView mSearchView = (SearchView) miActionProgressItem.getActionView();
+        MenuItem changeLocationItem = menu.findItem(R.id.menu_change_location);
+        SearchView searchView = (SearchView) changeLocationItem.getActionView();
 
-        mSearchView.setQueryHint(getString(R.string.change_current_location));
-        mSearchView.setIconified(true);
-        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView.setQueryHint(getString(R.string.change_current_location));
+        searchView.setIconified(true);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 GeocoderTask gcTask = new GeocoderTask(SupportMapFragment.this.getActivity(), mMap);
@@ -330,20 +330,20 @@ public class SupportMapFragment extends SherlockFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b = true;
-        int i = item.getItemId();
+        boolean consumed = true;
+        int itemId = item.getItemId();
 
-        if (i == R.id.menu_draw_polygon) {
+        if (itemId == R.id.menu_draw_polygon) {
             if (isDrawingMode()) {
                 stopDraw();
             } else {
                 startDraw();
             }
         } else {
-            b = super.onOptionsItemSelected(item);
+            consumed = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return consumed;
     }
 
     /**
@@ -474,15 +474,15 @@ public class SupportMapFragment extends SherlockFragment {
 
             final Projection projection = mMap.getProjection();
 
-            LatLngBounds boundss = projection.getVisibleRegion().latLngBounds;
+            LatLngBounds visibleBounds = projection.getVisibleRegion().latLngBounds;
 
             // The drawn bitmap is stretched over the whole visible region, so it lines up only
             // while the camera stays put; camera changes are ignored while this overlay exists
-            // (see 371).
+            // (see setUpIfNeed).
             mGroundOverlay = mMap.addGroundOverlay(new GroundOverlayOptions().
                     image(BitmapDescriptorFactory.fromBitmap(bitmap)).
                     anchor(0.5f, 0.5f).
-                    positionFromBounds(boundss));
+                    positionFromBounds(visibleBounds));
 
             RectF bounds = mPolygon.getBounds();
             // Screen y grows downward, so the near-left corner is left/bottom and the far-right
