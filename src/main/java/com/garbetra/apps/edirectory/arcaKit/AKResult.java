@@ -124,8 +124,6 @@ public class AKResult<AK extends AKObject>
                         }
                     }
                 }
-            }else{
-                name = f.getName();
             }
 
             Object value = null;
